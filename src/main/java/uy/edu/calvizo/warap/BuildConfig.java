@@ -1,0 +1,17 @@
+package uy.edu.calvizo.warap;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "uy.edu.calvizo.warap";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 4;
+  public static final String VERSION_NAME = "1.0";
+
+  public static final String SERVER_URL = "http://server.example/services";
+
+
+
+}

@@ -1,0 +1,87 @@
+package uy.edu.calvizo.warap.services
+
+import android.content.Context
+import android.util.Log
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
+import uy.edu.calvizo.warap.R
+import uy.edu.calvizo.warap.models.Alumno
+
+class AlumnoService {
+    companion object {
+        /**
+         * The result comes back through res in the Volley callback. On a 403, res is not called
+         * and SecurityService.Handle403 runs instead. A null user_id is joined into the URL as the
+         * text "null".
+         */
+        fun GetPage(context: Context, user_id: Int?, res: (res: Boolean,
+                                                         message: String,
+                                                         pages: Int,
+                                                         data: ArrayList<Alumno>) -> Unit){
+
+            // Lo primero es crear la cola de requests
+            val queue = Volley.newRequestQueue(context)
+
+            val request = HeadersJsonObjectRequest(
+                Request.Method.GET, "https://school.example/services/sd/alumno/" + user_id, null, Response.Listener { response ->
+                    // Tratamiento de la respuesta
+                    var output = ArrayList<Alumno>()
+                    // If Data is missing and http_code is not 403, res is never called. getInt
+                    // throws if http_code itself is absent.
+                    if(response.has("Data")){
+                        var data = response.getJSONArray("Data")
+                        // PageCount is read only when Data exists, and getInt throws if it is
+                        // missing.
+                        var pageCount = response.getInt("PageCount")
+
+                        // An empty Data array gives the range 0..-1, so the loop is skipped and
+                        // res still gets true with an empty list.
+                        for(i in 0..(data.length()-1)){
+
+                            val row = data.getJSONObject(i)
+                            val loopAlumno = Alumno()
+                            loopAlumno.setAlumnoId(row.getInt("AlumnoId"))
+                            loopAlumno.setAlumnoDocumento(row.getString("AlumnoDocumento"))
+                            loopAlumno.setAlumnoNombres(row.getString("AlumnoNombres"))
+                            loopAlumno.setAlumnoApellidos(row.getString("AlumnoApellidos"))
+                            loopAlumno.setAlumnoFechaNacimiento(row.getString("AlumnoFechaNacimiento"))
+                            loopAlumno.setAlumnoVtoAptFisica(row.getString("AlumnoVtoAptFisica"))
+                            loopAlumno.setAlumnoVtoCedula(row.getString("AlumnoVtoCedula"))
+                            loopAlumno.setAlumnoVtoVacunas(row.getString("AlumnoVtoVacunas"))
+                            // The key names differ from the setter names here: TipoDocumentoNombre
+                            // feeds setAlumnoDocumentoTipo, and SalaNombre feeds setSala below.
+                            loopAlumno.setAlumnoDocumentoTipo(row.getString("TipoDocumentoNombre"))
+                            loopAlumno.setAlumnoMutualista(row.getString("AlumnoMutualista"))
+                            loopAlumno.setAlumnoEmergencia(row.getString("AlumnoEmergencia"))
+                            loopAlumno.setAlumnoAlergias(row.getString("AlumnoAlergias"))
+                            loopAlumno.setAlumnoFotoDir(row.getString("AlumnoFotoDir"))
+                            loopAlumno.setSala(row.getString("SalaNombre"))
+                            output.add(loopAlumno)
+                        }
+                        res(true, "", pageCount, output)
+                    }else if(response.getInt("http_code") == 403){
+                        SecurityService.Handle403()
+                    }
+
+                }, Response.ErrorListener { e ->
+                    // Tratar error
+                    Log.e("AlumnoError", e.toString())
+
+                    // Manejo del código 403
+                    if(e?.networkResponse?.statusCode == 403){
+                        // When there is no HTTP reply, networkResponse is null and the comparison
+                        // is false. The generic message is then sent with 0 pages and an empty
+                        // list.
+                        SecurityService.Handle403()
+                    }else{
+                        // Ocurrió un error, por defecto usar el mensaje pre-configurado del sistema
+                        res(false, context.getString(R.string.error_server), 0, ArrayList<Alumno>())
+                    }
+                })
+
+            // Add the request to the RequestQueue.
+            queue.add(request)
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package uy.edu.calvizo.warap.services
+
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
+import unnamed.Warap
+import uy.edu.calvizo.warap.R
+import uy.edu.calvizo.warap.models.Carne
+
+class CarneService{
+    companion object{
+        /**
+         * Uses Warap.appContext, so callers pass no Context. Both ids are joined into the path.
+         * For example, alumnoId 5 and periodoId null give ".../carne/5/null".
+         */
+        fun GetCarnesAlumno(alumnoId: Int?, periodoId: Int?, res: (res: Boolean,
+                                                                  message: String,
+                                                                  pages: Int,
+                                                                  data: ArrayList<Carne>) -> Unit){
+
+            // Lo primero es crear la cola de requests
+            val queue = Volley.newRequestQueue(Warap.appContext)
+
+            val request = HeadersJsonObjectRequest(
+                Request.Method.GET, "https://school.example/services/sd/carne/" + alumnoId + "/" + periodoId, null, Response.Listener { response ->
+                    // Tratamiento de la respuesta
+                    var output = ArrayList<Carne>()
+                    if(response.has("Data")){
+
+                        var data = response.getJSONArray("Data")
+                        var pageCount = response.getInt("PageCount")
+
+                        // An empty Data array skips the loop and still reports success with no
+                        // items.
+                        for(i in 0..(data.length()-1)){
+
+                            val row = data.getJSONObject(i)
+
+                            val loopCarne = Carne()
+                            loopCarne.setAlumnoId(row.getInt("AlumnoId"))
+                            loopCarne.setPeriodoId(row.getInt("PeriodoId"))
+                            // The period name comes from the PeriodoNombreCarne key.
+                            loopCarne.setPeriodoNombre(row.getString("PeriodoNombreCarne"))
+                            loopCarne.setPeriodoAnio(row.getInt("PeriodoAnio"))
+                            loopCarne.setSalaNombre(row.getString("SalaNombre"))
+                            loopCarne.setLink(row.getString("Link"))
+
+                            output.add(loopCarne)
+                        }
+                        res(true, "", pageCount, output)
+                    }else if(response.getInt("http_code") == 403){
+                        // Reached only when Data is absent; res is not called on this path.
+                        SecurityService.Handle403()
+                    }
+
+                }, Response.ErrorListener { e ->
+                    // Manejo del código 403
+                    if(e?.networkResponse?.statusCode == 403){
+                        // Errors with no network response fall through to the generic message,
+                        // with 0 pages and an empty list.
+                        SecurityService.Handle403()
+                    }else{
+                        // Ocurrió un error, por defecto usar el mensaje pre-configurado del sistema
+                        res(false, Warap.appContext.getString(R.string.error_server), 0, ArrayList<Carne>())
+                    }
+                })
+
+            // Add the request to the RequestQueue.
+            queue.add(request)
+
+        }
+
+    }
+}

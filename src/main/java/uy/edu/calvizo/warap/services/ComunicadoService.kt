@@ -1,0 +1,112 @@
+package uy.edu.calvizo.warap.services
+
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
+import unnamed.Warap
+import uy.edu.calvizo.warap.R
+import uy.edu.calvizo.warap.models.Comunicado
+
+class ComunicadoService{
+    companion object{
+        /**
+         * financieraId goes after comunicado/p/ in the path, and a null is sent as "null". The
+         * queue and the error string use Warap.appContext.
+         */
+        fun GetPage(financieraId: Int?, res: (res: Boolean,
+                                              message: String,
+                                              pages: Int,
+                                              data: ArrayList<Comunicado>) -> Unit){
+
+            // Lo primero es crear la cola de requests
+            val queue = Volley.newRequestQueue(Warap.appContext)
+
+            val request =
+                HeadersJsonObjectRequest(
+                Request.Method.GET, "https://school.example/services/sd/comunicado/p/" + financieraId, null, Response.Listener { response ->
+
+                    // Tratamiento de la respuesta
+                    var output = ArrayList<Comunicado>()
+                    // If Data is missing and http_code is not 403, res is left uncalled. A missing
+                    // http_code makes getInt throw.
+                    if(response.has("Data")) {
+                        var data = response.getJSONArray("Data")
+                        var pageCount = response.getInt("PageCount")
+
+                        // For an empty Data array the loop is skipped, and res gets true, the
+                        // server's PageCount and an empty list.
+                        for(i in 0..(data.length()-1)){
+                            val row = data.getJSONObject(i)
+
+                            val loopComunicado = Comunicado()
+                            loopComunicado.setComunicadoId(row.getInt("ComunicadoId"))
+                            loopComunicado.setComunicadoNombre(row.getString("ComunicadoNombre"))
+                            loopComunicado.setComunicadoContenido(row.getString("ComunicadoContenido"))
+                            loopComunicado.setComunicadoFecha(row.getString("ComunicadoFecha"))
+
+                            output.add(loopComunicado)
+                        }
+                        res(true, "", pageCount, output)
+                    }else if(response.getInt("http_code") == 403){
+                        SecurityService.Handle403()
+                    }
+
+                }, Response.ErrorListener { e ->
+                    // Manejo del código 403
+                    if(e?.networkResponse?.statusCode == 403){
+                        // A 403 is checked before the generic message, so the caller's res is not
+                        // invoked for it.
+                        SecurityService.Handle403()
+                    }else{
+                        // Ocurrió un error, por defecto usar el mensaje pre-configurado del sistema
+                        res(false, Warap.appContext.getString(R.string.error_server), 0, ArrayList<Comunicado>())
+                    }
+                })
+
+            // Add the request to the RequestQueue.
+            queue.add(request)
+        }
+
+        /**
+         * Unlike GetPage, the fields are read from the top-level object, with no Data wrapper and
+         * no http_code check.
+         */
+        fun getById(comunicadoId: Int?, res: (res: Boolean,
+                                               message: String,
+                                               data: Comunicado) -> Unit){
+            // Lo primero es crear la cola de requests
+            val queue = Volley.newRequestQueue(Warap.appContext)
+
+            val request =
+                HeadersJsonObjectRequest(
+                    Request.Method.GET, "https://school.example/services/sd/comunicado/" + comunicadoId, null, Response.Listener { response ->
+                        // Tratamiento de la respuesta
+                        val loopComunicado = Comunicado()
+                        // If any of these keys is missing, getInt or getString throws before res
+                        // is called.
+                        loopComunicado.setComunicadoId(response.getInt("ComunicadoId"))
+                        loopComunicado.setComunicadoNombre(response.getString("ComunicadoNombre"))
+                        loopComunicado.setComunicadoContenido(response.getString("ComunicadoContenido"))
+                        loopComunicado.setComunicadoFecha(response.getString("ComunicadoFecha"))
+
+                        res(true, "", loopComunicado)
+
+                    }, Response.ErrorListener { e ->
+
+                        // Manejo del código 403
+                        if(e?.networkResponse?.statusCode == 403){
+                            // On other errors the caller receives a new Comunicado() instead of
+                            // null, so data always has a value.
+                            SecurityService.Handle403()
+                        }else{
+                            // Ocurrió un error, por defecto usar el mensaje pre-configurado del sistema
+                            res(false, Warap.appContext.getString(R.string.error_server), Comunicado())
+                        }
+                    })
+
+            // Add the request to the RequestQueue.
+            queue.add(request)
+        }
+    }
+
+}

@@ -1,0 +1,35 @@
+package uy.edu.calvizo.warap.services
+
+import android.content.Context
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonArrayRequest
+import org.json.JSONArray
+import unnamed.Warap
+import uy.edu.calvizo.warap.R
+
+/**
+ * A JsonArrayRequest that adds a JSON content type, the stored session token as Authorization, and
+ * a fixed AppVersion header.
+ */
+open class HeadersJsonArrayRequest(
+    method: Int,
+    url: String?,
+    jsonRequest: JSONArray?,
+    listener: Response.Listener<JSONArray>,
+    errorListener: Response.ErrorListener?
+) : JsonArrayRequest(method, url, jsonRequest, listener, errorListener) {
+
+    /**
+     * Preferences are read each time Volley asks for headers, so the session token saved most
+     * recently is the one sent.
+     */
+    override fun getHeaders(): MutableMap<String, String> {
+        val sharedPref = Warap.appContext.getSharedPreferences(Warap.appContext.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+        val hashes = HashMap<String, String>()
+        hashes.put("Content-Type", "application/json")
+        val token = sharedPref.getString("SesionToken", "");
+        hashes.put("Authorization", token.toString())
+        hashes.put("AppVersion", "1.0")
+        return hashes
+    }
+}

@@ -1,0 +1,130 @@
+package uy.edu.calvizo.warap.services
+
+import android.content.Context
+import android.util.Log
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
+import org.json.JSONException
+import org.json.JSONObject
+import unnamed.Warap
+import uy.edu.calvizo.warap.models.Notificacion
+import java.util.ArrayList
+
+/**
+ * Clase utilizada para interactuar con la aplicación web
+ */
+class NotificacionService {
+    companion object {
+        fun GetCount(context: Context, res: (Boolean, Int) -> Unit) {
+            // Each call builds a new request queue.
+            val queue = Volley.newRequestQueue(context)
+            val url = "https://app-server.example/services/sd/notificacion/count"
+            queue.add(HeadersJsonObjectRequest(Request.Method.GET, url, null,
+                Response.Listener {
+                    if (it.has("Count")) {
+                        val count = it.getInt("Count")
+                        res(true, count)
+                    } else {
+                        // A successful reply can still carry a 403 in its http_code field, so both
+                        // this path and the error path go to Handle403.
+                        if (it.getInt("http_code") == 403) {
+                            SecurityService.Handle403()
+                        }
+                    }
+                },
+                Response.ErrorListener {
+                    Log.e("NotificationError", it.toString())
+                    // On a 403, res is not called, so callers only hear false for other failures.
+                    if (it?.networkResponse?.statusCode == 403) {
+                        SecurityService.Handle403()
+                    } else {
+                        res(false, 0)
+                    }
+                }))
+        }
+
+        fun GetNotifications(res: (Boolean, ArrayList<Notificacion>) -> Unit) {
+            val queue = Volley.newRequestQueue(Warap.appContext)
+            val url = "https://app-server.example/services/sd/notificacion/"
+            queue.add(
+                HeadersJsonObjectRequest(Request.Method.GET, url, null,
+                    Response.Listener { response ->
+                        val notificaciones = ArrayList<Notificacion>()
+                        if (response.has("Data")) {
+                            val data = response.getJSONArray("Data")
+                            // An empty Data array still reports success, with an empty list.
+                            for (i in 0 until data.length()) {
+                                val notificacionJson = data.getJSONObject(i)
+                                val Notificacion = Notificacion()
+                                Notificacion.setNotificacionId(notificacionJson.getInt("NotificacionId"))
+                                // The server's preformatted date text is stored as is, not parsed.
+                                Notificacion.setNotificacionFecha(notificacionJson.getString("NotificacionFechaFormat"))
+                                Notificacion.setNotificacionIcono(notificacionJson.getString("NotificacionIcono"))
+                                Notificacion.setNotificacionTitulo(notificacionJson.getString("NotificacionTitulo"))
+                                Notificacion.setNotificacionDescripcion(notificacionJson.getString("NotificacionDescripcion"))
+                                Notificacion.setNotificacionLeieda(notificacionJson.getBoolean("NotificacionLeida"))
+                                notificaciones.add(Notificacion)
+                            }
+                            res(true, notificaciones)
+                        } else {
+                            if (response.getInt("http_code") == 403) {
+                                SecurityService.Handle403()
+                            }
+                        }
+                    },
+                    Response.ErrorListener {
+                        if (it?.networkResponse?.statusCode == 403) {
+                            SecurityService.Handle403()
+                        } else {
+                            // On failure, an empty list is passed with false, so callers must
+                            // check the flag to tell failure from no notifications.
+                            res(false, ArrayList<Notificacion>())
+                        }
+                    }))
+
+
+        }
+
+        fun MarkAllAsRead(res: (Boolean) -> Unit) {
+            val queue = Volley.newRequestQueue(Warap.appContext)
+            val url = "https://app-server.example/services/sd/notificacion/read"
+            val jsonBody = JSONObject()
+            try {
+                // The value "All" asks the server to mark every notification as read in one POST.
+                jsonBody.put("Id", "All")
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+
+            queue.add(HeadersJsonObjectRequest(Request.Method.POST, url, jsonBody,
+                Response.Listener {
+                    res(true)
+                },
+                Response.ErrorListener { }))
+        }
+
+        fun DeleteNotification(id: Int?, res: (Boolean) -> Unit) {
+            val queue = Volley.newRequestQueue(Warap.appContext)
+            val url = "https://app-server.example/services/sd/notificacion/$id"
+            queue.add(HeadersJsonObjectRequest(Request.Method.DELETE, url, null,
+                Response.Listener {
+                    res(true)
+                },
+                Response.ErrorListener { }))
+        }
+
+        fun DeleteAll(res: (Boolean) -> Unit) {
+            val queue = Volley.newRequestQueue(Warap.appContext)
+            val url = "https://app-server.example/services/sd/notificacion/"
+
+            // DELETE on the collection URL with no id, unlike DeleteNotification, which appends
+            // the id.
+            queue.add(HeadersJsonObjectRequest(Request.Method.DELETE, url, null,
+                Response.Listener {
+                    res(true)
+                },
+                Response.ErrorListener {}))
+        }
+    }
+}

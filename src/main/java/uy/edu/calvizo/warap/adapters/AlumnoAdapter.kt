@@ -32,21 +32,21 @@ class AlumnoAdapter (private val AlumnoArrayList : ArrayList<Alumno>,
     {
         val AlumnoViewModel = AlumnoArrayList[position]
         holder.tvNombresAlumno.text = AlumnoViewModel.GetFullName()
-        holder.tvDocumentoAlumno.text = AlumnoViewModel.getAlumnoDocumento()
-        holder.tvNacimientoAlumno.text = AlumnoViewModel.getAlumnoFechaNacimiento()
+        holder.tvDocumentoAlumno.text = AlumnoViewModel.alumnoDocumento
+        holder.tvNacimientoAlumno.text = AlumnoViewModel.alumnoFechaNacimiento
         // A sala given as the literal text "null" is shown as an empty field.
-        if (AlumnoViewModel.getSala() == "null")
+        if (AlumnoViewModel.sala == "null")
             holder.tvSalaAlumno.text = ""
         else
-            holder.tvSalaAlumno.text = AlumnoViewModel.getSala()
+            holder.tvSalaAlumno.text = AlumnoViewModel.sala
 
-        val url: String? = AlumnoViewModel.getAlumnoFotoDir()
+        val url: String? = AlumnoViewModel.alumnoFotoDir
         // A null or empty photo URL falls back to the default person icon. This also replaces any
         // image left on a recycled row.
         if (url!=null && url!="")
         {
             // Scales the photo to fit within 300x300 px while keeping its aspect ratio.
-            Picasso.get().load(AlumnoViewModel.getAlumnoFotoDir()).resize(300, 300).centerInside().into(holder.ivFotoAlumno)
+            Picasso.get().load(AlumnoViewModel.alumnoFotoDir).resize(300, 300).centerInside().into(holder.ivFotoAlumno)
         }
         else
         {

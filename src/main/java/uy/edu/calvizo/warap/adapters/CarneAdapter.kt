@@ -31,8 +31,8 @@ class CarneAdapter (private val CarneArrayList : ArrayList<Carne>, private val  
 
         // The title joins the period name and year with one space, e.g. "Anual" and 2021 give
         // "Anual 2021".
-        holder.tituloTV.text = CarneViewModel.getPeriodoNombre() + " " + CarneViewModel.getPeriodoAnio()
-        holder.subtituloTV.text = CarneViewModel.getSalaNombre()
+        holder.tituloTV.text = CarneViewModel.periodoNombre + " " + CarneViewModel.periodoAnio
+        holder.subtituloTV.text = CarneViewModel.salaNombre
 
     }
 

@@ -37,13 +37,13 @@ class CarneService{
                             val row = data.getJSONObject(i)
 
                             val loopCarne = Carne()
-                            loopCarne.setAlumnoId(row.getInt("AlumnoId"))
-                            loopCarne.setPeriodoId(row.getInt("PeriodoId"))
+                            loopCarne.alumnoId = row.getInt("AlumnoId")
+                            loopCarne.periodoId = row.getInt("PeriodoId")
                             // The period name comes from the PeriodoNombreCarne key.
-                            loopCarne.setPeriodoNombre(row.getString("PeriodoNombreCarne"))
-                            loopCarne.setPeriodoAnio(row.getInt("PeriodoAnio"))
-                            loopCarne.setSalaNombre(row.getString("SalaNombre"))
-                            loopCarne.setLink(row.getString("Link"))
+                            loopCarne.periodoNombre = row.getString("PeriodoNombreCarne")
+                            loopCarne.periodoAnio = row.getInt("PeriodoAnio")
+                            loopCarne.salaNombre = row.getString("SalaNombre")
+                            loopCarne.link = row.getString("Link")
 
                             output.add(loopCarne)
                         }

@@ -39,10 +39,10 @@ class ComunicadoService{
                             val row = data.getJSONObject(i)
 
                             val loopComunicado = Comunicado()
-                            loopComunicado.setComunicadoId(row.getInt("ComunicadoId"))
-                            loopComunicado.setComunicadoNombre(row.getString("ComunicadoNombre"))
-                            loopComunicado.setComunicadoContenido(row.getString("ComunicadoContenido"))
-                            loopComunicado.setComunicadoFecha(row.getString("ComunicadoFecha"))
+                            loopComunicado.comunicadoId = row.getInt("ComunicadoId")
+                            loopComunicado.setcomunicadoNombre(row.getString("ComunicadoNombre"))
+                            loopComunicado.setcomunicadoContenido(row.getString("ComunicadoContenido"))
+                            loopComunicado.setcomunicadoFecha(row.getString("ComunicadoFecha"))
 
                             output.add(loopComunicado)
                         }
@@ -84,10 +84,10 @@ class ComunicadoService{
                         val loopComunicado = Comunicado()
                         // If any of these keys is missing, getInt or getString throws before res
                         // is called.
-                        loopComunicado.setComunicadoId(response.getInt("ComunicadoId"))
-                        loopComunicado.setComunicadoNombre(response.getString("ComunicadoNombre"))
-                        loopComunicado.setComunicadoContenido(response.getString("ComunicadoContenido"))
-                        loopComunicado.setComunicadoFecha(response.getString("ComunicadoFecha"))
+                        loopComunicado.comunicadoId = response.getInt("ComunicadoId")
+                        loopComunicado.setcomunicadoNombre(response.getString("ComunicadoNombre"))
+                        loopComunicado.setcomunicadoContenido(response.getString("ComunicadoContenido"))
+                        loopComunicado.setcomunicadoFecha(response.getString("ComunicadoFecha"))
 
                         res(true, "", loopComunicado)
 

@@ -36,14 +36,14 @@ class FacturaService {
 
                             val row = data.getJSONObject(i)
                             val loopFactura = Factura()
-                            loopFactura.setFacturaId(row.getInt("FacturaId"))
+                            loopFactura.facturaId = row.getInt("FacturaId")
                             // FacturaMes and FacturaAnio are read as ints, and getInt throws if
                             // either is missing.
-                            loopFactura.setFacturaMes(row.getInt("FacturaMes"))
-                            loopFactura.setFacturaAnio(row.getInt("FacturaAnio"))
-                            loopFactura.setAlumnoNombres(row.getString("AlumnoNombres"))
-                            loopFactura.setAlumnoApellidos(row.getString("AlumnoApellidos"))
-                            loopFactura.setLink(row.getString("Link"))
+                            loopFactura.facturaMes = row.getInt("FacturaMes")
+                            loopFactura.facturaAnio = row.getInt("FacturaAnio")
+                            loopFactura.alumnoNombres = row.getString("AlumnoNombres")
+                            loopFactura.alumnoApellidos = row.getString("AlumnoApellidos")
+                            loopFactura.link = row.getString("Link")
 
                             output.add(loopFactura)
                         }

@@ -57,13 +57,13 @@ class NotificacionService {
                             for (i in 0 until data.length()) {
                                 val notificacionJson = data.getJSONObject(i)
                                 val Notificacion = Notificacion()
-                                Notificacion.setNotificacionId(notificacionJson.getInt("NotificacionId"))
+                                Notificacion.notificacionId = notificacionJson.getInt("NotificacionId")
                                 // The server's preformatted date text is stored as is, not parsed.
-                                Notificacion.setNotificacionFecha(notificacionJson.getString("NotificacionFechaFormat"))
-                                Notificacion.setNotificacionIcono(notificacionJson.getString("NotificacionIcono"))
-                                Notificacion.setNotificacionTitulo(notificacionJson.getString("NotificacionTitulo"))
-                                Notificacion.setNotificacionDescripcion(notificacionJson.getString("NotificacionDescripcion"))
-                                Notificacion.setNotificacionLeieda(notificacionJson.getBoolean("NotificacionLeida"))
+                                Notificacion.notificacionFecha = notificacionJson.getString("NotificacionFechaFormat")
+                                Notificacion.notificacionIcono = notificacionJson.getString("NotificacionIcono")
+                                Notificacion.notificacionTitulo = notificacionJson.getString("NotificacionTitulo")
+                                Notificacion.notificacionDescripcion = notificacionJson.getString("NotificacionDescripcion")
+                                Notificacion.notificacionLeieda = notificacionJson.getBoolean("NotificacionLeida")
                                 notificaciones.add(Notificacion)
                             }
                             res(true, notificaciones)

@@ -31,11 +31,11 @@ class LoginActivity : AppCompatActivity() {
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
-        Warap.setAppContext(this);
+        Warap.appContext = this;
 
         // Session state lives in this private preference file under "IsLogged",
         // "UsuarioContrasenaVencida" and "FCMToken".
-        val sharedPref = Warap.getAppContext()
+        val sharedPref = Warap.appContext
                 .getSharedPreferences(
                         getString(R.string.preference_file_key), Context.MODE_PRIVATE
                 )

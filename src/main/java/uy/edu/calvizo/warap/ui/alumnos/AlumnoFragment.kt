@@ -71,7 +71,7 @@ class AlumnoFragment : Fragment() {
         loadingPB!!.visibility = View.VISIBLE
         nestedSV.visibility = View.VISIBLE
 
-        nestedSV.setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
+        nestedSV.setOnScrollChangeListener { v: NestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY ->
             val view = v.getChildAt(0)
             // diff is how far the content can scroll. For example, 2400 px of content in an 1800
             // px view gives 600, so a scrollY above 600 asks for the next page.

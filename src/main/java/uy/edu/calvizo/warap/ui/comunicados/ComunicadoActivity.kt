@@ -83,7 +83,7 @@ class ComunicadoActivity : AppCompatActivity() {
         wvComunicado!!.webViewClient = MyWebViewClient(this);
         loadingPB?.visibility = View.GONE
         wvComunicado?.visibility = View.VISIBLE
-        supportActionBar?.title = comunicado?.getComunicadoNombre()
+        supportActionBar?.title = comunicado?.getcomunicadoNombre()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

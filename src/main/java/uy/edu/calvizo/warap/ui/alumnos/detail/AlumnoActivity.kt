@@ -39,7 +39,7 @@ class AlumnoActivity : AppCompatActivity() {
 
         val actionbar = supportActionBar
         actionbar?.let {
-            actionbar.title = "${alumno?.getAlumnoNombres()} ${alumno?.getAlumnoApellidos()}"
+            actionbar.title = "${alumno?.alumnoNombres} ${alumno?.alumnoApellidos}"
             actionbar.setDisplayHomeAsUpEnabled(true)
             actionbar.setDisplayShowHomeEnabled(true)
         }
@@ -60,9 +60,9 @@ class AlumnoActivity : AppCompatActivity() {
     fun setupViewPager() {
         val adapter = SectionsPagerAdapter(this, supportFragmentManager)
 
-        val alumnoGeneralFragment = AlumnoGeneral.newInstance(alumno)
+        val alumnoGeneralFragment = AlumnoGeneral.newInstance(alumno!!)
         // Carnes receives only the id, while General receives the whole Alumno.
-        val alumnoCarnesFragment = AlumnoCarnes.newInstance(alumno!!.getAlumnoId())
+        val alumnoCarnesFragment = AlumnoCarnes.newInstance(alumno!!.alumnoId)
         adapter.addFragment(alumnoGeneralFragment, "General")
         adapter.addFragment(alumnoCarnesFragment, "Carnes")
 

@@ -90,8 +90,9 @@ fun rows(list: RecyclerView): List<String> = (0 until list.childCount).map { i -
     texts(list.getChildAt(i)).joinToString(" | ")
 }
 
-fun texts(view: View): List<String> = when (view) {
-    is android.widget.TextView -> if (view.visibility == View.VISIBLE) listOf(view.text.toString()) else listOf()
+/** The texts that a view shows, a hint in brackets where a field is empty. */
+fun texts(view: View): List<String> = if (view.visibility != View.VISIBLE) listOf() else when (view) {
+    is android.widget.TextView -> listOf(if (view.text.isEmpty() && view.hint != null) "(${view.hint})" else view.text.toString())
     is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> listOf()
 }

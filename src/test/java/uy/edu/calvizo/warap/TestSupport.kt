@@ -65,7 +65,7 @@ fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
 fun text(id: Int) = app.getString(id)
 
-/** The next activity that the app started, with the class expected. */
+/** The activity that the app started last, with the class expected. */
 fun nextStarted(expected: Class<out Activity>): Intent {
     val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     assertEquals(expected.name, intent?.component?.className)

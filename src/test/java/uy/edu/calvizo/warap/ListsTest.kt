@@ -33,6 +33,12 @@ class ListsTest {
         return main.findViewById(id)
     }
 
+    private fun tab(item: Int, id: Int): RecyclerView {
+        val main = signIn()
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = item
+        return list(main, id, 4)
+    }
+
     private fun assertViewer(link: String) {
         val viewer = shadowOf(app as android.app.Application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, viewer.action)
@@ -81,9 +87,7 @@ class ListsTest {
 
     @Test
     fun comunicadoOpensWithItsContentAndLinksOpenOutside() {
-        val main = signIn()
-        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_comunicados
-        val comunicados = list(main, R.id.rvComunicados, 4)
+        val comunicados = tab(R.id.navigation_comunicados, R.id.rvComunicados)
         assertEquals("Fiesta de fin de cursos | 10/12/2026", rows(comunicados)[0])
         comunicados.getChildAt(0).performClick()
         val comunicado = open(ComunicadoActivity::class.java, nextStarted(ComunicadoActivity::class.java))
@@ -105,9 +109,7 @@ class ListsTest {
 
     @Test
     fun facturasAreTitledWithTheMonthAndOpenTheirPdf() {
-        val main = signIn()
-        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_facturas
-        val facturas = list(main, R.id.rvFacturas, 4)
+        val facturas = tab(R.id.navigation_facturas, R.id.rvFacturas)
         assertEquals("Factura Marzo del 2026 | Sofía Gómez Fernández", rows(facturas)[0])
         facturas.getChildAt(1).performClick()
         assertViewer("https://school.example/facturas/104.pdf")

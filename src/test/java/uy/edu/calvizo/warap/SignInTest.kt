@@ -25,12 +25,6 @@ class SignInTest {
         StubServer.reset()
     }
 
-    private fun press(login: LoginActivity, user: String, password: String) {
-        login.findViewById<EditText>(R.id.etUsuario).setText(user)
-        login.findViewById<EditText>(R.id.etContrasena).setText(password)
-        login.findViewById<View>(R.id.login_button).performClick()
-    }
-
     @Test
     fun launcherIsTheLoginScreenAndAnEmptyPasswordIsRefused() {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!

@@ -75,12 +75,17 @@ fun nextStarted(expected: Class<out Activity>): Intent {
 fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(app, type)): T =
     Robolectric.buildActivity(type, intent).setup().get()
 
-/** Signs in through LoginActivity as the user does, and returns the MainActivity it opens. */
-fun signIn(user: String = "familia", password: String = "clave123"): MainActivity {
-    val login = open(LoginActivity::class.java)
+/** Types the user and the password into LoginActivity and presses its button. */
+fun press(login: LoginActivity, user: String, password: String) {
     login.findViewById<android.widget.EditText>(R.id.etUsuario).setText(user)
     login.findViewById<android.widget.EditText>(R.id.etContrasena).setText(password)
     login.findViewById<View>(R.id.login_button).performClick()
+}
+
+/** Signs in through LoginActivity as the user does, and returns the MainActivity it opens. */
+fun signIn(user: String = "familia", password: String = "clave123"): MainActivity {
+    val login = open(LoginActivity::class.java)
+    press(login, user, password)
     waitUntil { login.isFinishing }
     return open(MainActivity::class.java, nextStarted(MainActivity::class.java))
 }

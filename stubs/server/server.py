@@ -12,6 +12,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 PREFIX = "/services/sd/"
+NOT_FOUND = 404, {"Message": "No encontrado"}
 lock = threading.Lock()
 data, sessions = {}, {}
 
@@ -49,10 +50,6 @@ def page(items, number):
     return {"Data": items[start:start + size], "PageCount": math.ceil(len(items) / size)}
 
 
-def public(row, hidden):
-    return {k: v for k, v in row.items() if k not in hidden}
-
-
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
 
@@ -72,7 +69,7 @@ class Handler(BaseHTTPRequestHandler):
         body = json.loads(self.rfile.read(length) or b"{}")
         path = self.path.split("?")[0]
         if not path.startswith(PREFIX):
-            return self.answer(404, {"Message": "No encontrado"})
+            return self.answer(*NOT_FOUND)
         parts = path[len(PREFIX):].strip("/").split("/")
         with lock:
             code, result = self.route(method, parts, body)
@@ -91,15 +88,15 @@ class Handler(BaseHTTPRequestHandler):
         if key == ("POST", "security", 2):
             return 200, security(session, parts[1], body)
         if key == ("GET", "alumno", 2):
-            return 200, page([public(a, ["Carnes"]) for a in user["Alumnos"]], parts[1])
+            return 200, page([{k: v for k, v in a.items() if k != "Carnes"} for a in user["Alumnos"]], parts[1])
         if key == ("GET", "carne", 3):
             alumno = next((a for a in user["Alumnos"] if str(a["AlumnoId"]) == parts[1]), None)
-            return (200, page(alumno["Carnes"], parts[2])) if alumno else (404, {"Message": "No encontrado"})
+            return (200, page(alumno["Carnes"], parts[2])) if alumno else NOT_FOUND
         if key == ("GET", "comunicado", 3) and parts[1] == "p":
             return 200, page(data["Comunicados"], parts[2])
         if key == ("GET", "comunicado", 2):
             found = [c for c in data["Comunicados"] if str(c["ComunicadoId"]) == parts[1]]
-            return (200, found[0]) if found else (404, {"Message": "No encontrado"})
+            return (200, found[0]) if found else NOT_FOUND
         if key == ("GET", "factura", 2):
             return 200, page(user["Facturas"], parts[1])
         if key == ("GET", "misdatos", 1):
@@ -109,7 +106,7 @@ class Handler(BaseHTTPRequestHandler):
             return 200, {"State": True}
         if parts[0] == "notificacion":
             return notifications(user["Notificaciones"], method, parts[1:], body)
-        return 404, {"Message": "No encontrado"}
+        return NOT_FOUND
 
 
 def login(body):
@@ -152,10 +149,10 @@ def notifications(items, method, rest, body):
     if method == "DELETE":
         kept = [n for n in items if rest and str(n["NotificacionId"]) != rest[0]]
         if rest and len(kept) == len(items):
-            return 404, {"Message": "No encontrado"}
+            return NOT_FOUND
         items[:] = kept
         return 200, {"State": True}
-    return 404, {"Message": "No encontrado"}
+    return NOT_FOUND
 
 
 for verb in ("GET", "POST", "DELETE"):

@@ -5,7 +5,8 @@ certificate made at start (never committed), one server for the three host names
 sessions, lists and settings in memory, loaded from data.json beside it.
 
 Its standard input controls it: "reset" loads data.json again and ends all sessions, "state"
-prints the sessions (token -> user, FCMToken) as JSON, end of input stops the server.
+prints the sessions (token -> user, FCMToken) as JSON, "fail PATH" makes the next call of PATH
+(under /services/sd/) answer a server error with no data, end of input stops the server.
 Usage: server.py TLS_DIR  (the certificate, its key and truststore.p12 are made there)"""
 import hashlib, json, math, os, ssl, subprocess, sys, threading, uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -14,7 +15,7 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 PREFIX = "/services/sd/"
 NOT_FOUND = 404, {"Message": "No encontrado"}
 lock = threading.Lock()
-data, sessions = {}, {}
+data, sessions, failing = {}, {}, set()
 
 
 def md5(text):
@@ -28,6 +29,7 @@ def load():
     for user in data["Usuarios"]:
         user["ContrasenaMD5"] = md5(user.pop("Contrasena"))
     sessions.clear()
+    failing.clear()
 
 
 def make_certificate(tls_dir):
@@ -83,6 +85,9 @@ class Handler(BaseHTTPRequestHandler):
         session = sessions.get(self.headers.get("Authorization", ""))
         if session is None:
             return 403, {"Message": "Sesión inválida"}
+        if "/".join(parts) in failing:
+            failing.discard("/".join(parts))
+            return 200, {"Message": "Error interno del servidor"}
         user = session["user"]
         key = (method, parts[0], len(parts))
         if key == ("POST", "security", 2):
@@ -174,6 +179,9 @@ def main():
             if line.strip() == "reset":
                 load()
                 print("reset", flush=True)
+            elif line.startswith("fail "):
+                failing.add(line.split()[1])
+                print("fail", flush=True)
             elif line.strip() == "state":
                 print(json.dumps({t: {"UsuarioNombre": s["user"]["UsuarioNombre"], "FCMToken": s["FCMToken"]}
                                   for t, s in sessions.items()}), flush=True)

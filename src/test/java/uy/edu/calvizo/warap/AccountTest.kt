@@ -49,6 +49,21 @@ class AccountTest {
         waitUntil { list.childCount == 2 && rows(list)[0].startsWith("Nueva factura") }
         shadowOf(screen).clickMenuItem(R.id.deleteAll)
         waitUntil { screen.findViewById<View>(R.id.llNoNotifications).visibility == View.VISIBLE }
+        assertEquals(4, requestThreads())
+    }
+
+    @Test
+    fun aReplyWithoutDataShowsTheErrorView() {
+        StubServer.failNext("notificacion/count")
+        val counts = handled("notificacion/count", 2)
+        signIn()
+        waitUntil(counts)
+        StubServer.failNext("misdatos")
+        val datos = open(MisDatosActivity::class.java)
+        waitUntil { datos.findViewById<View>(R.id.incError).visibility == View.VISIBLE }
+        StubServer.failNext("notificacion")
+        val notifications = open(NotificacionsActivity::class.java)
+        waitUntil { notifications.findViewById<View>(R.id.incError).visibility == View.VISIBLE }
     }
 
     @Test

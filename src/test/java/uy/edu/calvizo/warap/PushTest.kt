@@ -76,5 +76,9 @@ class PushTest {
         open(LoginActivity::class.java, comunicado)
         val screen = open(ComunicadoActivity::class.java, nextStarted(ComunicadoActivity::class.java))
         waitUntil { screen.supportActionBar!!.title.toString() == "Jornada de vacunación" }
+
+        StubServer.failNext("comunicado/3")
+        val failed = open(ComunicadoActivity::class.java, Intent(app, ComunicadoActivity::class.java).putExtra("ComunicadoId", 3))
+        waitUntil { failed.isFinishing }
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.RequestQueue
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.io.Writer
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import unnamed.Warap
 import uy.edu.calvizo.warap.ui.LoginActivity
 
 /** Runs the stand-in of the school's server (stubs/server) for the tests and the launcher. */
@@ -41,6 +43,9 @@ object StubServer {
     /** Starts the server if needed, with its data as data.json gives it and no sessions. */
     fun reset() = command("reset")
 
+    /** The next call of path (under /services/sd/) is answered with an error and no data. */
+    fun failNext(path: String) = command("fail $path")
+
     /** The server's sessions: token -> {UsuarioNombre, FCMToken}. */
     fun sessions() = JSONObject(command("state"))
 }
@@ -60,6 +65,18 @@ fun waitUntil(condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** Holds once that many requests whose URL ends with path have been answered and handled. */
+fun handled(path: String, times: Int = 1): () -> Boolean {
+    var done = 0
+    Warap.queue.addRequestEventListener { request, event ->
+        if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.url.endsWith(path)) done++
+    }
+    return { done >= times }
+}
+
+/** The request threads running: one queue's worth however many calls the app has made. */
+fun requestThreads() = Thread.getAllStackTraces().keys.count { it is com.android.volley.NetworkDispatcher }
 
 fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 

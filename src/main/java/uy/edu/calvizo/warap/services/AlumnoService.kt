@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
+import unnamed.Warap
 import uy.edu.calvizo.warap.R
 import uy.edu.calvizo.warap.models.Alumno
 
@@ -21,14 +21,14 @@ class AlumnoService {
                                                          data: ArrayList<Alumno>) -> Unit){
 
             // Lo primero es crear la cola de requests
-            val queue = Volley.newRequestQueue(context)
+            val queue = Warap.queue
 
             val request = HeadersJsonObjectRequest(
                 Request.Method.GET, "https://school.example/services/sd/alumno/" + user_id, null, Response.Listener { response ->
                     // Tratamiento de la respuesta
                     var output = ArrayList<Alumno>()
-                    // If Data is missing and http_code is not 403, res is never called. getInt
-                    // throws if http_code itself is absent.
+                    // If Data is missing and http_code is not 403 (or absent), res gets the
+                    // generic error.
                     if(response.has("Data")){
                         var data = response.getJSONArray("Data")
                         // PageCount is read only when Data exists, and getInt throws if it is
@@ -49,8 +49,8 @@ class AlumnoService {
                             loopAlumno.alumnoVtoAptFisica = row.getString("AlumnoVtoAptFisica")
                             loopAlumno.alumnoVtoCedula = row.getString("AlumnoVtoCedula")
                             loopAlumno.alumnoVtoVacunas = row.getString("AlumnoVtoVacunas")
-                            // The key names differ from the setter names here: TipoDocumentoNombre
-                            // feeds setAlumnoDocumentoTipo, and SalaNombre feeds setSala below.
+                            // The key names differ from the property names here: TipoDocumentoNombre
+                            // feeds alumnoDocumentoTipo, and SalaNombre feeds sala below.
                             loopAlumno.alumnoDocumentoTipo = row.getString("TipoDocumentoNombre")
                             loopAlumno.alumnoMutualista = row.getString("AlumnoMutualista")
                             loopAlumno.alumnoEmergencia = row.getString("AlumnoEmergencia")
@@ -60,8 +60,10 @@ class AlumnoService {
                             output.add(loopAlumno)
                         }
                         res(true, "", pageCount, output)
-                    }else if(response.getInt("http_code") == 403){
+                    }else if(response.optInt("http_code") == 403){
                         SecurityService.Handle403()
+                    }else{
+                        res(false, context.getString(R.string.error_server), 0, ArrayList<Alumno>())
                     }
 
                 }, Response.ErrorListener { e ->

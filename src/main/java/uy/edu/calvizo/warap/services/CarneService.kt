@@ -2,7 +2,6 @@ package uy.edu.calvizo.warap.services
 
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import unnamed.Warap
 import uy.edu.calvizo.warap.R
 import uy.edu.calvizo.warap.models.Carne
@@ -19,7 +18,7 @@ class CarneService{
                                                                   data: ArrayList<Carne>) -> Unit){
 
             // Lo primero es crear la cola de requests
-            val queue = Volley.newRequestQueue(Warap.appContext)
+            val queue = Warap.queue
 
             val request = HeadersJsonObjectRequest(
                 Request.Method.GET, "https://school.example/services/sd/carne/" + alumnoId + "/" + periodoId, null, Response.Listener { response ->
@@ -48,9 +47,11 @@ class CarneService{
                             output.add(loopCarne)
                         }
                         res(true, "", pageCount, output)
-                    }else if(response.getInt("http_code") == 403){
+                    }else if(response.optInt("http_code") == 403){
                         // Reached only when Data is absent; res is not called on this path.
                         SecurityService.Handle403()
+                    }else{
+                        res(false, Warap.appContext.getString(R.string.error_server), 0, ArrayList<Carne>())
                     }
 
                 }, Response.ErrorListener { e ->

@@ -2,7 +2,7 @@ package uy.edu.calvizo.warap.services
 
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
+import org.json.JSONException
 import unnamed.Warap
 import uy.edu.calvizo.warap.R
 import uy.edu.calvizo.warap.models.Comunicado
@@ -11,7 +11,7 @@ class ComunicadoService{
     companion object{
         /**
          * financieraId goes after comunicado/p/ in the path, and a null is sent as "null". The
-         * queue and the error string use Warap.appContext.
+         * error string uses Warap.appContext.
          */
         fun GetPage(financieraId: Int?, res: (res: Boolean,
                                               message: String,
@@ -19,7 +19,7 @@ class ComunicadoService{
                                               data: ArrayList<Comunicado>) -> Unit){
 
             // Lo primero es crear la cola de requests
-            val queue = Volley.newRequestQueue(Warap.appContext)
+            val queue = Warap.queue
 
             val request =
                 HeadersJsonObjectRequest(
@@ -27,8 +27,8 @@ class ComunicadoService{
 
                     // Tratamiento de la respuesta
                     var output = ArrayList<Comunicado>()
-                    // If Data is missing and http_code is not 403, res is left uncalled. A missing
-                    // http_code makes getInt throw.
+                    // If Data is missing and http_code is not 403 (or absent), res gets the
+                    // generic error.
                     if(response.has("Data")) {
                         var data = response.getJSONArray("Data")
                         var pageCount = response.getInt("PageCount")
@@ -47,8 +47,10 @@ class ComunicadoService{
                             output.add(loopComunicado)
                         }
                         res(true, "", pageCount, output)
-                    }else if(response.getInt("http_code") == 403){
+                    }else if(response.optInt("http_code") == 403){
                         SecurityService.Handle403()
+                    }else{
+                        res(false, Warap.appContext.getString(R.string.error_server), 0, ArrayList<Comunicado>())
                     }
 
                 }, Response.ErrorListener { e ->
@@ -75,19 +77,24 @@ class ComunicadoService{
                                                message: String,
                                                data: Comunicado) -> Unit){
             // Lo primero es crear la cola de requests
-            val queue = Volley.newRequestQueue(Warap.appContext)
+            val queue = Warap.queue
 
             val request =
                 HeadersJsonObjectRequest(
                     Request.Method.GET, "https://school.example/services/sd/comunicado/" + comunicadoId, null, Response.Listener { response ->
                         // Tratamiento de la respuesta
                         val loopComunicado = Comunicado()
-                        // If any of these keys is missing, getInt or getString throws before res
-                        // is called.
-                        loopComunicado.comunicadoId = response.getInt("ComunicadoId")
-                        loopComunicado.setcomunicadoNombre(response.getString("ComunicadoNombre"))
-                        loopComunicado.setcomunicadoContenido(response.getString("ComunicadoContenido"))
-                        loopComunicado.setcomunicadoFecha(response.getString("ComunicadoFecha"))
+                        // If any of these keys is missing, getInt or getString throws and res gets
+                        // the generic error.
+                        try {
+                            loopComunicado.comunicadoId = response.getInt("ComunicadoId")
+                            loopComunicado.setcomunicadoNombre(response.getString("ComunicadoNombre"))
+                            loopComunicado.setcomunicadoContenido(response.getString("ComunicadoContenido"))
+                            loopComunicado.setcomunicadoFecha(response.getString("ComunicadoFecha"))
+                        } catch (e: JSONException) {
+                            res(false, Warap.appContext.getString(R.string.error_server), Comunicado())
+                            return@Listener
+                        }
 
                         res(true, "", loopComunicado)
 

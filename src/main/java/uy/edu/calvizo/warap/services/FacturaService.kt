@@ -3,14 +3,14 @@ package uy.edu.calvizo.warap.services
 import android.content.Context
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
+import unnamed.Warap
 import uy.edu.calvizo.warap.R
 import uy.edu.calvizo.warap.models.Factura
 
 class FacturaService {
     companion object {
         /**
-         * context is used both for the queue and for the error string. A null financieraId becomes
+         * context is used for the error string. A null financieraId becomes
          * "null" in the URL.
          */
         fun GetPage(context: Context, financieraId: Int?, res: (res: Boolean,
@@ -19,7 +19,7 @@ class FacturaService {
                                                                 data: ArrayList<Factura>) -> Unit){
 
             // Lo primero es crear la cola de requests
-            val queue = Volley.newRequestQueue(context)
+            val queue = Warap.queue
 
             val request = HeadersJsonObjectRequest(
                 Request.Method.GET, "https://school.example/services/sd/factura/" + financieraId, null, Response.Listener { response ->
@@ -48,9 +48,11 @@ class FacturaService {
                             output.add(loopFactura)
                         }
                         res(true, "", pageCount, output)
-                    }else if(response.getInt("http_code") == 403){
+                    }else if(response.optInt("http_code") == 403){
                         // Only reached when Data is absent; res is not called here.
                         SecurityService.Handle403()
+                    }else{
+                        res(false, context.getString(R.string.error_server), 0, ArrayList<Factura>())
                     }
 
                 }, Response.ErrorListener { e ->

@@ -11,7 +11,6 @@ import android.media.AudioAttributes
 import android.media.RingtoneManager
 import android.os.Build
 import androidx.core.content.ContextCompat
-import com.android.volley.toolbox.Volley
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import org.json.JSONException
@@ -78,7 +77,7 @@ public class FcmMessagingService : FirebaseMessagingService() {
                 // Configure the notification channel.
                 val chann = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH)
                 chann.setSound(defaultSoundUri, AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .build())
                 chann.enableVibration(true)
                 // The values are alternating off/on durations in milliseconds: wait 100, vibrate
@@ -126,7 +125,7 @@ public class FcmMessagingService : FirebaseMessagingService() {
                 commit()
             }
 
-            val queue = Volley.newRequestQueue(Warap.appContext)
+            val queue = Warap.queue
             val url = "https://school.example/services/sd/security/updatefcm"
             val jsonBody = JSONObject()
 

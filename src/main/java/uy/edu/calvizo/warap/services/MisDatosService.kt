@@ -2,7 +2,6 @@ package uy.edu.calvizo.warap.services
 
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.Warap
@@ -19,7 +18,7 @@ class MisDatosService {
          * On a 403, SecurityService.Handle403 runs and res is not called.
          */
         fun get(res: (Boolean, String, MisDatos) -> Unit) {
-            val  queue = Volley.newRequestQueue(Warap.appContext)
+            val queue = Warap.queue
             val url = "https://school.example/services/sd/misdatos/"
             val jsonObjReq = HeadersJsonObjectRequest(
                 Request.Method.GET, url, null,
@@ -73,8 +72,10 @@ class MisDatosService {
                     else {
                         // A 403 reported inside a successful reply is handled the same way as an
                         // HTTP 403.
-                        if(response.getInt("http_code") == 403) {
+                        if(response.optInt("http_code") == 403) {
                             SecurityService.Handle403()
+                        } else {
+                            res(false, Warap.appContext.getString(R.string.error_server), MisDatos())
                         }
                     }
                 },
@@ -101,7 +102,7 @@ class MisDatosService {
          * Sends the push preference as "RecibePush". Callers get no result back.
          */
         fun setNotifications(enableds: Boolean) {
-            val  queue = Volley.newRequestQueue(Warap.appContext)
+            val queue = Warap.queue
             val url = "https://school.example/services/sd/misdatos/setpush"
             val jsonBody = JSONObject()
 
@@ -121,7 +122,7 @@ class MisDatosService {
                 }
             )
 
-            // The request runs asynchronously. A new request queue is created for each call.
+            // The request runs asynchronously on the app's one request queue.
             queue.add(postRequest)
         }
     }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.Log
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.Warap
@@ -17,8 +16,8 @@ import java.util.ArrayList
 class NotificacionService {
     companion object {
         fun GetCount(context: Context, res: (Boolean, Int) -> Unit) {
-            // Each call builds a new request queue.
-            val queue = Volley.newRequestQueue(context)
+            // Every call goes through the app's one request queue.
+            val queue = Warap.queue
             val url = "https://app-server.example/services/sd/notificacion/count"
             queue.add(HeadersJsonObjectRequest(Request.Method.GET, url, null,
                 Response.Listener {
@@ -28,8 +27,10 @@ class NotificacionService {
                     } else {
                         // A successful reply can still carry a 403 in its http_code field, so both
                         // this path and the error path go to Handle403.
-                        if (it.getInt("http_code") == 403) {
+                        if (it.optInt("http_code") == 403) {
                             SecurityService.Handle403()
+                        } else {
+                            res(false, 0)
                         }
                     }
                 },
@@ -45,7 +46,7 @@ class NotificacionService {
         }
 
         fun GetNotifications(res: (Boolean, ArrayList<Notificacion>) -> Unit) {
-            val queue = Volley.newRequestQueue(Warap.appContext)
+            val queue = Warap.queue
             val url = "https://app-server.example/services/sd/notificacion/"
             queue.add(
                 HeadersJsonObjectRequest(Request.Method.GET, url, null,
@@ -68,8 +69,10 @@ class NotificacionService {
                             }
                             res(true, notificaciones)
                         } else {
-                            if (response.getInt("http_code") == 403) {
+                            if (response.optInt("http_code") == 403) {
                                 SecurityService.Handle403()
+                            } else {
+                                res(false, ArrayList<Notificacion>())
                             }
                         }
                     },
@@ -87,7 +90,7 @@ class NotificacionService {
         }
 
         fun MarkAllAsRead(res: (Boolean) -> Unit) {
-            val queue = Volley.newRequestQueue(Warap.appContext)
+            val queue = Warap.queue
             val url = "https://app-server.example/services/sd/notificacion/read"
             val jsonBody = JSONObject()
             try {
@@ -101,21 +104,33 @@ class NotificacionService {
                 Response.Listener {
                     res(true)
                 },
-                Response.ErrorListener { }))
+                Response.ErrorListener {
+                    if (it?.networkResponse?.statusCode == 403) {
+                        SecurityService.Handle403()
+                    } else {
+                        res(false)
+                    }
+                }))
         }
 
         fun DeleteNotification(id: Int?, res: (Boolean) -> Unit) {
-            val queue = Volley.newRequestQueue(Warap.appContext)
+            val queue = Warap.queue
             val url = "https://app-server.example/services/sd/notificacion/$id"
             queue.add(HeadersJsonObjectRequest(Request.Method.DELETE, url, null,
                 Response.Listener {
                     res(true)
                 },
-                Response.ErrorListener { }))
+                Response.ErrorListener {
+                    if (it?.networkResponse?.statusCode == 403) {
+                        SecurityService.Handle403()
+                    } else {
+                        res(false)
+                    }
+                }))
         }
 
         fun DeleteAll(res: (Boolean) -> Unit) {
-            val queue = Volley.newRequestQueue(Warap.appContext)
+            val queue = Warap.queue
             val url = "https://app-server.example/services/sd/notificacion/"
 
             // DELETE on the collection URL with no id, unlike DeleteNotification, which appends
@@ -124,7 +139,13 @@ class NotificacionService {
                 Response.Listener {
                     res(true)
                 },
-                Response.ErrorListener {}))
+                Response.ErrorListener {
+                    if (it?.networkResponse?.statusCode == 403) {
+                        SecurityService.Handle403()
+                    } else {
+                        res(false)
+                    }
+                }))
         }
     }
 }

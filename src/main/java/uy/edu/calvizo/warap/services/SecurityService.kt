@@ -10,7 +10,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -27,7 +26,7 @@ class SecurityService{
 
         fun ChangePassword(oldPass: String?, newPass: String?, res: (Boolean, String) -> Unit){
 
-            val queue = Volley.newRequestQueue(Warap.appContext)
+            val queue = Warap.queue
             val parameters = JSONObject()
             try {
                 parameters.put("OldPass", Algoritms.getMD5(oldPass!!))
@@ -60,7 +59,7 @@ class SecurityService{
         fun ChangePasswordExpired(newPass: String?, res: (Boolean, String) -> Unit){
 
             val sharedPref = Warap.appContext.getSharedPreferences(Warap.appContext.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
-            val queue = Volley.newRequestQueue(Warap.appContext)
+            val queue = Warap.queue
             val parameters = JSONObject()
             try {
                 parameters.put("NewPass", Algoritms.getMD5(newPass!!))
@@ -103,7 +102,7 @@ class SecurityService{
 
             val sharedPref = Warap.appContext.getSharedPreferences(Warap.appContext.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
             val token = sharedPref.getString("FCMToken", "")
-            val queue = Volley.newRequestQueue(Warap.appContext)
+            val queue = Warap.queue
             val parameters = JSONObject()
             try {
                 parameters.put("UsuarioNombre", username)
@@ -158,7 +157,7 @@ class SecurityService{
         fun Logout(res: (Boolean) -> Unit){
 
             val sharedPref = Warap.appContext.getSharedPreferences(Warap.appContext.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
-            val queue = Volley.newRequestQueue(Warap.appContext)
+            val queue = Warap.queue
 
             val req = StringRequest(Request.Method.GET,
                                     "https://portal.example/services/sd/security/logout/" + sharedPref.getString("SesionToken", ""),

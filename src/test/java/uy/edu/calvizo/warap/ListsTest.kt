@@ -15,8 +15,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import unnamed.Warap
 import uy.edu.calvizo.warap.models.Alumno
 import uy.edu.calvizo.warap.ui.alumnos.detail.AlumnoActivity
 import uy.edu.calvizo.warap.ui.comunicados.ComunicadoActivity
@@ -74,6 +76,43 @@ class ListsTest {
         assertEquals("Primer semestre 2026 | Sala 4", rows(carnes)[0])
         carnes.getChildAt(0).performClick()
         assertViewer("https://school.example/carnes/2-1.pdf")
+    }
+
+    @Test
+    fun carnesLoadTheNextPageOnScrollAndDropAnAnswerAfterLeaving() {
+        signIn()
+        val sofia = Intent(app, AlumnoActivity::class.java).putExtra("Alumno", Alumno().apply { alumnoId = 1 })
+        val answered = handled("carne/1/1")
+        Warap.queue.stop() // the answer comes only after the user has left
+        val left = Robolectric.buildActivity(AlumnoActivity::class.java, sofia).setup()
+        left.get().findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        left.pause().stop().destroy()
+        Warap.queue.start()
+        waitUntil(answered)
+
+        val detail = open(AlumnoActivity::class.java, sofia)
+        detail.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        list(detail, R.id.rvCarnes, 4)
+        val scroll = detail.findViewById<NestedScrollView>(R.id.idNestedSV)
+        scroll.scrollTo(0, scroll.getChildAt(0).height)
+        assertEquals("Segundo semestre 2024 | Sala 3", rows(list(detail, R.id.rvCarnes, 5))[4])
+    }
+
+    @Test
+    fun aReplyWithoutDataShowsTheErrorView() {
+        listOf("comunicado/p/1", "factura/1", "carne/1/1").forEach { StubServer.failNext(it) }
+        val main = signIn()
+        val navigation = main.findViewById<BottomNavigationView>(R.id.nav_view)
+        fun error(screen: android.app.Activity, list: Int) = waitUntil {
+            screen.findViewById<View>(list) != null && screen.findViewById<View>(R.id.incError).visibility == View.VISIBLE
+        }
+        navigation.selectedItemId = R.id.navigation_comunicados
+        error(main, R.id.rvComunicados)
+        navigation.selectedItemId = R.id.navigation_facturas
+        error(main, R.id.rvFacturas)
+        val detail = open(AlumnoActivity::class.java, Intent(app, AlumnoActivity::class.java).putExtra("Alumno", Alumno().apply { alumnoId = 1 }))
+        detail.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        error(detail, R.id.rvCarnes)
     }
 
     @Test

@@ -38,6 +38,7 @@ class MisDatosActivity : AppCompatActivity() {
             // Offline, no request is made, and the no-Internet view replaces the data view.
             findViewById<ScrollView>(R.id.svDatosMisDatos).visibility = View.GONE
             findViewById<View>(R.id.llNoInternetMisDatos).visibility = View.VISIBLE
+            findViewById<View>(R.id.llLoadingMisDatos).visibility = View.GONE
         }
     }
 

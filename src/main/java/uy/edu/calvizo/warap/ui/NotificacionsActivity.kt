@@ -95,10 +95,12 @@ class NotificacionsActivity : AppCompatActivity() {
 
     /**
      * This is called from onCreate and after every delete, so it checks connectivity again each
-     * time. It also hides the no-Internet view that an earlier offline call may have left visible.
+     * time. It also hides the no-Internet and error views that an earlier call may have left
+     * visible.
      */
     fun setUp() {
         layoutNoInternet!!.visibility = View.GONE
+        layoutError!!.visibility = View.GONE
 
         if (Network.HaveConnection(this)) {
             layoutNotifications!!.visibility = View.GONE
@@ -139,8 +141,9 @@ class NotificacionsActivity : AppCompatActivity() {
 
                         // Set LayoutManager to recycler view
                         rvNotificaciones!!.layoutManager = LinearLayoutManager(this@NotificacionsActivity)
-                        // Set horizontal divider to recycler view
-                        rvNotificaciones!!.addItemDecoration(DividerItemDecoration(this@NotificacionsActivity, DividerItemDecoration.VERTICAL))
+                        // Set horizontal divider to recycler view, once
+                        if (rvNotificaciones!!.itemDecorationCount == 0)
+                            rvNotificaciones!!.addItemDecoration(DividerItemDecoration(this@NotificacionsActivity, DividerItemDecoration.VERTICAL))
                         // Set adapter to recycler view
                         rvNotificaciones!!.adapter = notificacionAdapter
 

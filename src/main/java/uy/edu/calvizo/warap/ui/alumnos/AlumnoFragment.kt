@@ -20,8 +20,8 @@ import uy.edu.calvizo.warap.ui.alumnos.detail.AlumnoActivity
 import uy.edu.calvizo.warap.utils.Network
 
 /**
- * Lists alumnos page by page, loading the next page each time the scroll view is pushed past the
- * end of its content.
+ * Lists alumnos page by page, loading the next page each time the scroll view reaches the end of
+ * its content.
  */
 class AlumnoFragment : Fragment() {
 
@@ -42,6 +42,8 @@ class AlumnoFragment : Fragment() {
      */
     private var CurrentPage = 1
     private var MaxPages = 1
+    // True while a page request is pending, so scrolling does not start another one.
+    private var Loading = false
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -74,9 +76,9 @@ class AlumnoFragment : Fragment() {
         nestedSV.setOnScrollChangeListener { v: NestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY ->
             val view = v.getChildAt(0)
             // diff is how far the content can scroll. For example, 2400 px of content in an 1800
-            // px view gives 600, so a scrollY above 600 asks for the next page.
+            // px view gives 600, so a scrollY of 600 asks for the next page.
             val diff = view.measuredHeight - v.measuredHeight
-            if (scrollY > diff) {
+            if (scrollY >= diff && !Loading) {
                 CurrentPage++
                 if (CurrentPage > MaxPages) {
                     // Past the last page the counter is pulled back to MaxPages, so no page beyond
@@ -103,8 +105,12 @@ class AlumnoFragment : Fragment() {
 
 
     private fun doCall() {
-        if (Network.HaveConnection(requireActivity()))
+        if (Network.HaveConnection(requireActivity())) {
+            Loading = true
             AlumnoService.GetPage(requireContext(), CurrentPage) { success: Boolean, _: String, totalPages: Int, alumnos: ArrayList<Alumno> ->
+                Loading = false
+                // An answer that arrives after the user left the screen is dropped.
+                if (!isAdded) return@GetPage
                 if (success) {
                     // we are setting max pages
                     MaxPages = totalPages
@@ -121,7 +127,7 @@ class AlumnoFragment : Fragment() {
                     layoutError.visibility = View.VISIBLE
                 }
             }
-        else
+        } else
             noInternet()
     }
 
@@ -131,7 +137,12 @@ class AlumnoFragment : Fragment() {
             // index refers to the combined list.
             alumnoArrayList?.add(alumno)
 
-        // A new adapter is built after every page over the whole accumulated list.
+        // The first page builds the adapter over the accumulated list; later pages only tell it
+        // that the list grew.
+        if (rvAlumnos.adapter != null) {
+            rvAlumnos.adapter!!.notifyDataSetChanged()
+            return
+        }
         alumnoAdapter = AlumnoAdapter(alumnoArrayList!!, requireContext(), object : ClickListener {
             override fun onClick(vista: View, index: Int) {
                 val alumno = alumnoArrayList!![index]

@@ -35,6 +35,8 @@ class ComunicadosFragment : Fragment() {
      */
     private var CurrentPage: Int = 1
     private var MaxPages: Int = 1
+    // True while a page request is pending, so scrolling does not start another one.
+    private var Loading: Boolean = false
     private var layoutNoInternet: View? = null
     private var layoutNoComunicados: LinearLayout? = null
     private var layoutError: View? = null
@@ -71,10 +73,10 @@ class ComunicadosFragment : Fragment() {
         nestedSV!!.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { scrollView, scrollX, scrollY, oldScrollX, oldScrollY ->
             // in this method we are incrementing page number,
             // making progress bar visible and calling get data method.
-            if (scrollY > scrollView.getChildAt(0)
-                    .measuredHeight - scrollView.measuredHeight
+            if (scrollY >= scrollView.getChildAt(0)
+                    .measuredHeight - scrollView.measuredHeight && !Loading
             ) {
-                // Scrolling past the end moves to the next page. At the last page the counter is
+                // Reaching the end moves to the next page. At the last page the counter is
                 // held at MaxPages, so further scrolling never requests a page beyond it.
                 CurrentPage++
                 if (CurrentPage > MaxPages) {
@@ -102,7 +104,11 @@ class ComunicadosFragment : Fragment() {
         // The connection is checked again for every page. If it is lost, the no-internet layout is
         // shown instead of calling the service.
         if (Network.HaveConnection(requireActivity())) {
+            Loading = true
             ComunicadoService.GetPage(CurrentPage) { success: Boolean, _: String, maxpage: Int, comunicados: ArrayList<Comunicado> ->
+                Loading = false
+                // An answer that arrives after the user left the screen is dropped.
+                if (!isAdded) return@GetPage
                 if (success) {
                     // A maxpage of 0 means there are no comunicados, so the empty-state layout
                     // replaces the list.
@@ -142,7 +148,12 @@ class ComunicadosFragment : Fragment() {
             // is created.
             comunicadoArrayList?.add(comun)
         }
-        // after adding the data we are creating the adapter with the updated list.
+        // Later pages only tell the adapter that the list grew.
+        if (rvComunicados!!.adapter != null) {
+            rvComunicados!!.adapter!!.notifyDataSetChanged()
+            return
+        }
+        // after adding the first page we are creating the adapter with the list.
         comunicadoAdapter = ComunicadoAdapter(comunicadoArrayList!!, requireContext(),object :
             ClickListener {
             override fun onClick(vista: View, position: Int) {

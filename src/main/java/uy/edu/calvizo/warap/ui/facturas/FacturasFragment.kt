@@ -1,6 +1,7 @@
 package uy.edu.calvizo.warap.ui.facturas
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -9,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import android.widget.Toast
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -39,6 +41,9 @@ class FacturasFragment : Fragment() {
 
     // Obtene valores maximos desde llamada an API.
     private var MaxPages: Int = 1
+
+    // True while a page request is pending, so scrolling does not start another one.
+    private var Loading: Boolean = false
 
     // pbar para mostrar cuando se cargue nuestra pag
     private var loadingPB: ProgressBar? = null
@@ -98,7 +103,7 @@ class FacturasFragment : Fragment() {
                 NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, _ ->
                     // on scroll change we are checking when users scroll as bottom.
                     // controlamos cuando se mueve el scroll abajo
-                    if (scrollY > v.getChildAt(0).measuredHeight - v.measuredHeight) {
+                    if (scrollY >= v.getChildAt(0).measuredHeight - v.measuredHeight && !Loading) {
 
                         // en este caso si llegamos al final del desplegable así que agregamos 1
                         // al numero de pag para crear el nuevo llamado a la API.
@@ -136,7 +141,11 @@ class FacturasFragment : Fragment() {
 
     private fun doCall() {
         if (Network.HaveConnection(requireActivity())) {
+            Loading = true
             FacturaService.GetPage(requireContext(), CurrentPage) { success, _, pagesMax, facturas ->
+                Loading = false
+                // An answer that arrives after the user left the screen is dropped.
+                if (!isAdded) return@GetPage
                 if (success) {
                     // pagesMax of 0 means the user has no facturas, so the empty-state layout
                     // replaces the list.
@@ -181,6 +190,12 @@ class FacturasFragment : Fragment() {
             facturaArrayList?.add(factura)
         }
 
+        // Later pages only tell the adapter that the list grew.
+        if (rvFacturas!!.adapter != null) {
+            rvFacturas!!.adapter!!.notifyDataSetChanged()
+            return
+        }
+
         val click = object : ClickListener {
             override fun onClick(vista: View, index: Int) {
                 // Checked again on click because the PDF is opened from its link.
@@ -189,7 +204,11 @@ class FacturasFragment : Fragment() {
                     val returnIntent = Intent(Intent.ACTION_VIEW)
                     // The link is handed to whatever app handles application/pdf.
                     returnIntent.setDataAndType(Uri.parse(model.link), "application/pdf")
-                    startActivity(returnIntent)
+                    try {
+                        startActivity(returnIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        Toast.makeText(act, getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show()
+                    }
                 }
                 else {
                     noInternet()

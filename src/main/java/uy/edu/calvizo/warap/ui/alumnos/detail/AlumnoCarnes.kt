@@ -1,5 +1,6 @@
 package uy.edu.calvizo.warap.ui.alumnos.detail
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -9,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import android.widget.Toast
 
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
@@ -48,6 +50,8 @@ class AlumnoCarnes : Fragment() {
     private var CurrentPage: Int = 1
     private var MaxPages: Int = 1
     private var AlumnoId: Int? = null
+    // True while a page request is pending, so scrolling does not start another one.
+    private var Loading: Boolean = false
 
     companion object {
         @JvmStatic
@@ -108,7 +112,7 @@ class AlumnoCarnes : Fragment() {
             // tall in a 1200 px viewport gives 1800.
             val diff : Int = view.measuredHeight - v.measuredHeight
 
-            if (scrollY > diff)
+            if (scrollY >= diff && !Loading)
             {
                 // The page is advanced before the bound check. On the last page it is clamped
                 // back, so repeated scrolls never request past MaxPages.
@@ -141,7 +145,11 @@ class AlumnoCarnes : Fragment() {
     private fun doCall(){
         // Checked again on every page, because scroll-triggered loads can happen long after setUp.
         if (Network.HaveConnection(requireActivity())) {
+            Loading = true
             CarneService.GetCarnesAlumno(AlumnoId, CurrentPage) { success: Boolean, _: String, maxPage: Int, carnes: ArrayList<Carne> ->
+                Loading = false
+                // An answer that arrives after the user left the screen is dropped.
+                if (!isAdded) return@GetCarnesAlumno
                 if(success) {
                     // A maxPage of 0 means there are no carnes, so the empty layout replaces the
                     // list.
@@ -172,12 +180,17 @@ class AlumnoCarnes : Fragment() {
     }
 
     /**
-     * New items are appended to the accumulated list, then the adapter is rebuilt over the whole
-     * list.
+     * New items are appended to the accumulated list. The first page builds the adapter over it;
+     * later pages only tell the adapter that the list grew.
      */
     private fun attachItems(carnes: ArrayList<Carne>){
         for (carne in carnes) {
             carneArrayList?.add(carne)
+        }
+
+        if (rvCarnes!!.adapter != null) {
+            rvCarnes!!.adapter!!.notifyDataSetChanged()
+            return
         }
 
         val l: ClickListener = object : ClickListener {
@@ -187,7 +200,11 @@ class AlumnoCarnes : Fragment() {
                 val carne = carneArrayList!![index]
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.setDataAndType(Uri.parse(carne.link), "application/pdf")
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(requireContext(), getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show()
+                }
             }
         }
 

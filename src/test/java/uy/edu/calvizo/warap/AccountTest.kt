@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,9 @@ class AccountTest {
     fun setUp() {
         StubServer.reset()
     }
+
+    @After
+    fun tearDown() = dropAnswersLeft()
 
     @Test
     fun notificationsAreMarkedReadDeletedOneThenAll() {

@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,9 @@ class ListsTest {
     fun setUp() {
         StubServer.reset()
     }
+
+    @After
+    fun tearDown() = dropAnswersLeft()
 
     private fun list(main: android.app.Activity, id: Int, count: Int): RecyclerView {
         waitUntil { main.findViewById<RecyclerView>(id)?.childCount == count }

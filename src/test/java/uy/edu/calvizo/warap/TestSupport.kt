@@ -75,6 +75,9 @@ fun handled(path: String, times: Int = 1): () -> Boolean {
     return { done >= times }
 }
 
+/** Drops the answers still to come, so that none reaches the next test's fresh app. */
+fun dropAnswersLeft() = Warap.queue.cancelAll(RequestQueue.RequestFilter { true })
+
 /** The request threads running: one queue's worth however many calls the app has made. */
 fun requestThreads() = Thread.getAllStackTraces().keys.count { it is com.android.volley.NetworkDispatcher }
 

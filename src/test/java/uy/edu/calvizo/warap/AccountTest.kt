@@ -91,6 +91,7 @@ class AccountTest {
             waitUntil { again.findViewById<View>(R.id.svDatosMisDatos).visibility == View.VISIBLE }
             !again.findViewById<CheckBox>(R.id.cbRecibirNotificaciones).isChecked
         }
+        assertEquals(4, requestThreads())
     }
 
     @Test

@@ -8,8 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,15 +18,7 @@ import uy.edu.calvizo.warap.ui.MisDatosActivity
 import uy.edu.calvizo.warap.ui.NotificacionsActivity
 
 @RunWith(RobolectricTestRunner::class)
-class AccountTest {
-    @Before
-    fun setUp() {
-        StubServer.reset()
-    }
-
-    @After
-    fun tearDown() = dropAnswersLeft()
-
+class AccountTest : AppTest() {
     @Test
     fun notificationsAreMarkedReadDeletedOneThenAll() {
         signIn()

@@ -9,8 +9,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,15 +22,7 @@ import uy.edu.calvizo.warap.ui.comunicados.ComunicadosFragment
 import uy.edu.calvizo.warap.ui.facturas.FacturasFragment
 
 @RunWith(RobolectricTestRunner::class)
-class HomeTest {
-    @Before
-    fun setUp() {
-        StubServer.reset()
-    }
-
-    @After
-    fun tearDown() = dropAnswersLeft()
-
+class HomeTest : AppTest() {
     private fun shown(main: MainActivity): Fragment? {
         val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         return host.childFragmentManager.primaryNavigationFragment

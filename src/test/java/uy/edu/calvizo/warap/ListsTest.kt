@@ -12,8 +12,6 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,15 +23,7 @@ import uy.edu.calvizo.warap.ui.alumnos.detail.AlumnoActivity
 import uy.edu.calvizo.warap.ui.comunicados.ComunicadoActivity
 
 @RunWith(RobolectricTestRunner::class)
-class ListsTest {
-    @Before
-    fun setUp() {
-        StubServer.reset()
-    }
-
-    @After
-    fun tearDown() = dropAnswersLeft()
-
+class ListsTest : AppTest() {
     private fun list(main: android.app.Activity, id: Int, count: Int): RecyclerView {
         waitUntil { main.findViewById<RecyclerView>(id)?.childCount == count }
         return main.findViewById(id)

@@ -8,8 +8,6 @@ import android.os.Bundle
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,15 +19,7 @@ import uy.edu.calvizo.warap.ui.NotificacionsActivity
 import uy.edu.calvizo.warap.ui.comunicados.ComunicadoActivity
 
 @RunWith(RobolectricTestRunner::class)
-class PushTest {
-    @Before
-    fun setUp() {
-        StubServer.reset()
-    }
-
-    @After
-    fun tearDown() = dropAnswersLeft()
-
+class PushTest : AppTest() {
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
     private fun sessionFcmToken() = StubServer.sessions().let { it.getJSONObject(it.keys().next()).getString("FCMToken") }

@@ -8,8 +8,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,15 +18,7 @@ import uy.edu.calvizo.warap.ui.ContrasenaVencidaActivity
 import uy.edu.calvizo.warap.ui.LoginActivity
 
 @RunWith(RobolectricTestRunner::class)
-class SignInTest {
-    @Before
-    fun setUp() {
-        StubServer.reset()
-    }
-
-    @After
-    fun tearDown() = dropAnswersLeft()
-
+class SignInTest : AppTest() {
     @Test
     fun launcherIsTheLoginScreenAndAnEmptyPasswordIsRefused() {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!

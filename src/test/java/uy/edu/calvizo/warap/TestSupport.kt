@@ -13,7 +13,9 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.io.Writer
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -75,8 +77,21 @@ fun handled(path: String, times: Int = 1): () -> Boolean {
     return { done >= times }
 }
 
-/** Drops the answers still to come, so that none reaches the next test's fresh app. */
-fun dropAnswersLeft() = Warap.queue.cancelAll(RequestQueue.RequestFilter { true })
+/**
+ * Each test starts with the stand-in's data as data.json gives it, and ends by dropping the app's
+ * answers still to come, so that none reaches the next test's fresh app.
+ */
+abstract class AppTest {
+    @Before
+    fun resetServer() {
+        StubServer.reset()
+    }
+
+    @After
+    fun dropAnswersLeft() {
+        Warap.queue.cancelAll(RequestQueue.RequestFilter { true })
+    }
+}
 
 /** The request threads running: one queue's worth however many calls the app has made. */
 fun requestThreads() = Thread.getAllStackTraces().keys.count { it is com.android.volley.NetworkDispatcher }

@@ -12,19 +12,19 @@ class AlumnoService {
     companion object {
         /**
          * The result comes back through res in the Volley callback. On a 403, res is not called
-         * and SecurityService.Handle403 runs instead. A null user_id is joined into the URL as the
+         * and SecurityService.Handle403 runs instead. A null page is joined into the URL as the
          * text "null".
          */
-        fun GetPage(context: Context, user_id: Int?, res: (res: Boolean,
-                                                         message: String,
-                                                         pages: Int,
-                                                         data: ArrayList<Alumno>) -> Unit){
+        fun GetPage(context: Context, page: Int?, res: (res: Boolean,
+                                                      message: String,
+                                                      pages: Int,
+                                                      data: ArrayList<Alumno>) -> Unit){
 
             // Lo primero es crear la cola de requests
             val queue = Warap.queue
 
             val request = HeadersJsonObjectRequest(
-                Request.Method.GET, "https://school.example/services/sd/alumno/" + user_id, null, Response.Listener { response ->
+                Request.Method.GET, "https://school.example/services/sd/alumno/" + page, null, Response.Listener { response ->
                     // Tratamiento de la respuesta
                     var output = ArrayList<Alumno>()
                     // If Data is missing and http_code is not 403 (or absent), res gets the

@@ -10,18 +10,18 @@ class CarneService{
     companion object{
         /**
          * Uses Warap.appContext, so callers pass no Context. Both ids are joined into the path.
-         * For example, alumnoId 5 and periodoId null give ".../carne/5/null".
+         * For example, alumnoId 5 and page null give ".../carne/5/null".
          */
-        fun GetCarnesAlumno(alumnoId: Int?, periodoId: Int?, res: (res: Boolean,
-                                                                  message: String,
-                                                                  pages: Int,
-                                                                  data: ArrayList<Carne>) -> Unit){
+        fun GetCarnesAlumno(alumnoId: Int?, page: Int?, res: (res: Boolean,
+                                                             message: String,
+                                                             pages: Int,
+                                                             data: ArrayList<Carne>) -> Unit){
 
             // Lo primero es crear la cola de requests
             val queue = Warap.queue
 
             val request = HeadersJsonObjectRequest(
-                Request.Method.GET, "https://school.example/services/sd/carne/" + alumnoId + "/" + periodoId, null, Response.Listener { response ->
+                Request.Method.GET, "https://school.example/services/sd/carne/" + alumnoId + "/" + page, null, Response.Listener { response ->
                     // Tratamiento de la respuesta
                     var output = ArrayList<Carne>()
                     if(response.has("Data")){

@@ -10,20 +10,20 @@ import uy.edu.calvizo.warap.models.Comunicado
 class ComunicadoService{
     companion object{
         /**
-         * financieraId goes after comunicado/p/ in the path, and a null is sent as "null". The
+         * page goes after comunicado/p/ in the path, and a null is sent as "null". The
          * error string uses Warap.appContext.
          */
-        fun GetPage(financieraId: Int?, res: (res: Boolean,
-                                              message: String,
-                                              pages: Int,
-                                              data: ArrayList<Comunicado>) -> Unit){
+        fun GetPage(page: Int?, res: (res: Boolean,
+                                      message: String,
+                                      pages: Int,
+                                      data: ArrayList<Comunicado>) -> Unit){
 
             // Lo primero es crear la cola de requests
             val queue = Warap.queue
 
             val request =
                 HeadersJsonObjectRequest(
-                Request.Method.GET, "https://school.example/services/sd/comunicado/p/" + financieraId, null, Response.Listener { response ->
+                Request.Method.GET, "https://school.example/services/sd/comunicado/p/" + page, null, Response.Listener { response ->
 
                     // Tratamiento de la respuesta
                     var output = ArrayList<Comunicado>()

@@ -10,19 +10,19 @@ import uy.edu.calvizo.warap.models.Factura
 class FacturaService {
     companion object {
         /**
-         * context is used for the error string. A null financieraId becomes
+         * context is used for the error string. A null page becomes
          * "null" in the URL.
          */
-        fun GetPage(context: Context, financieraId: Int?, res: (res: Boolean,
-                                                                message: String,
-                                                                pages: Int,
-                                                                data: ArrayList<Factura>) -> Unit){
+        fun GetPage(context: Context, page: Int?, res: (res: Boolean,
+                                                        message: String,
+                                                        pages: Int,
+                                                        data: ArrayList<Factura>) -> Unit){
 
             // Lo primero es crear la cola de requests
             val queue = Warap.queue
 
             val request = HeadersJsonObjectRequest(
-                Request.Method.GET, "https://school.example/services/sd/factura/" + financieraId, null, Response.Listener { response ->
+                Request.Method.GET, "https://school.example/services/sd/factura/" + page, null, Response.Listener { response ->
                     // Tratamiento de la respuesta
                     var output = ArrayList<Factura>()
                     if(response.has("Data")){

@@ -30,23 +30,23 @@ class AlumnoAdapter (private val AlumnoArrayList : ArrayList<Alumno>,
 
     override fun onBindViewHolder (holder: ViewHolder, position: Int)
     {
-        val AlumnoViewModel = AlumnoArrayList[position]
-        holder.tvNombresAlumno.text = AlumnoViewModel.GetFullName()
-        holder.tvDocumentoAlumno.text = AlumnoViewModel.alumnoDocumento
-        holder.tvNacimientoAlumno.text = AlumnoViewModel.alumnoFechaNacimiento
+        val alumno = AlumnoArrayList[position]
+        holder.tvNombresAlumno.text = alumno.GetFullName()
+        holder.tvDocumentoAlumno.text = alumno.alumnoDocumento
+        holder.tvNacimientoAlumno.text = alumno.alumnoFechaNacimiento
         // A sala given as the literal text "null" is shown as an empty field.
-        if (AlumnoViewModel.sala == "null")
+        if (alumno.sala == "null")
             holder.tvSalaAlumno.text = ""
         else
-            holder.tvSalaAlumno.text = AlumnoViewModel.sala
+            holder.tvSalaAlumno.text = alumno.sala
 
-        val url: String? = AlumnoViewModel.alumnoFotoDir
+        val url: String? = alumno.alumnoFotoDir
         // A null or empty photo URL falls back to the default person icon. This also replaces any
         // image left on a recycled row.
         if (url!=null && url!="")
         {
             // Scales the photo to fit within 300x300 px while keeping its aspect ratio.
-            Picasso.get().load(AlumnoViewModel.alumnoFotoDir).resize(300, 300).centerInside().into(holder.ivFotoAlumno)
+            Picasso.get().load(alumno.alumnoFotoDir).resize(300, 300).centerInside().into(holder.ivFotoAlumno)
         }
         else
         {

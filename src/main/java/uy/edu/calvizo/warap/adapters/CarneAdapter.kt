@@ -27,12 +27,12 @@ class CarneAdapter (private val CarneArrayList : ArrayList<Carne>, private val  
 
     override fun onBindViewHolder (holder: ViewHolder, position: Int)
     {
-        val CarneViewModel = CarneArrayList[position]
+        val carne = CarneArrayList[position]
 
         // The title joins the period name and year with one space, e.g. "Anual" and 2021 give
         // "Anual 2021".
-        holder.tituloTV.text = CarneViewModel.periodoNombre + " " + CarneViewModel.periodoAnio
-        holder.subtituloTV.text = CarneViewModel.salaNombre
+        holder.tituloTV.text = carne.periodoNombre + " " + carne.periodoAnio
+        holder.subtituloTV.text = carne.salaNombre
 
     }
 

@@ -29,12 +29,12 @@ class ComunicadoAdapter (private val ComunicadoArrayList : ArrayList<Comunicado>
 
     override fun onBindViewHolder (holder: ViewHolder, position: Int)
     {
-        val ComunicadoViewModel = ComunicadoArrayList.get (position)
-        holder.asuntoTv.text = ComunicadoViewModel.getcomunicadoNombre()
+        val comunicado = ComunicadoArrayList.get (position)
+        holder.asuntoTv.text = comunicado.getcomunicadoNombre()
 
 
         // The date text is shown exactly as the model returns it.
-        holder.fechaTv.text = ComunicadoViewModel.getcomunicadoFecha()
+        holder.fechaTv.text = comunicado.getcomunicadoFecha()
     }
 
     override fun getItemCount (): Int

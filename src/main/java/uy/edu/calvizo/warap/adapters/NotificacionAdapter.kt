@@ -26,9 +26,9 @@ class NotificacionAdapter(private val NotificacionArrayList : ArrayList<Notifica
         holder.tituloTv.text = notificacion.notificacionTitulo
         holder.descripcionTv.text = notificacion.notificacionDescripcion
         holder.fechaTV.text = notificacion.notificacionFecha
-        // Throws if notificacionLeieda is null. Both branches set visibility because recycled
+        // Throws if notificacionLeida is null. Both branches set visibility because recycled
         // holders keep the previous row's state.
-        if(notificacion.notificacionLeieda!!)
+        if(notificacion.notificacionLeida!!)
             holder.badgeTV.visibility = View.GONE
         else
             holder.badgeTV.visibility = View.VISIBLE

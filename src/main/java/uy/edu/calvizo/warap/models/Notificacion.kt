@@ -9,5 +9,5 @@ class Notificacion {
     /**
      * Defaults to unread. Null makes NotificacionAdapter throw on bind.
      */
-    var notificacionLeieda: Boolean? = false
+    var notificacionLeida: Boolean? = false
 }

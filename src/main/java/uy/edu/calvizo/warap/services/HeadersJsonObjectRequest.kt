@@ -25,11 +25,11 @@ open class HeadersJsonObjectRequest(
      */
     override fun getHeaders(): MutableMap<String, String> {
         val sharedPref = Warap.appContext.getSharedPreferences(Warap.appContext.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
-        val hashes = HashMap<String, String>()
-        hashes.put("Content-Type", "application/json")
+        val headers = HashMap<String, String>()
+        headers.put("Content-Type", "application/json")
         val token = sharedPref.getString("SesionToken", "");
-        hashes.put("Authorization", token.toString())
-        hashes.put("AppVersion", "1.0")
-        return hashes
+        headers.put("Authorization", token.toString())
+        headers.put("AppVersion", "1.0")
+        return headers
     }
 }

@@ -101,13 +101,13 @@ class MisDatosService {
         /**
          * Sends the push preference as "RecibePush". Callers get no result back.
          */
-        fun setNotifications(enableds: Boolean) {
+        fun setNotifications(enabled: Boolean) {
             val queue = Warap.queue
             val url = "https://school.example/services/sd/misdatos/setpush"
             val jsonBody = JSONObject()
 
             try {
-                jsonBody.put("RecibePush", enableds)
+                jsonBody.put("RecibePush", enabled)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }

@@ -57,15 +57,15 @@ class NotificacionService {
                             // An empty Data array still reports success, with an empty list.
                             for (i in 0 until data.length()) {
                                 val notificacionJson = data.getJSONObject(i)
-                                val Notificacion = Notificacion()
-                                Notificacion.notificacionId = notificacionJson.getInt("NotificacionId")
+                                val notificacion = Notificacion()
+                                notificacion.notificacionId = notificacionJson.getInt("NotificacionId")
                                 // The server's preformatted date text is stored as is, not parsed.
-                                Notificacion.notificacionFecha = notificacionJson.getString("NotificacionFechaFormat")
-                                Notificacion.notificacionIcono = notificacionJson.getString("NotificacionIcono")
-                                Notificacion.notificacionTitulo = notificacionJson.getString("NotificacionTitulo")
-                                Notificacion.notificacionDescripcion = notificacionJson.getString("NotificacionDescripcion")
-                                Notificacion.notificacionLeieda = notificacionJson.getBoolean("NotificacionLeida")
-                                notificaciones.add(Notificacion)
+                                notificacion.notificacionFecha = notificacionJson.getString("NotificacionFechaFormat")
+                                notificacion.notificacionIcono = notificacionJson.getString("NotificacionIcono")
+                                notificacion.notificacionTitulo = notificacionJson.getString("NotificacionTitulo")
+                                notificacion.notificacionDescripcion = notificacionJson.getString("NotificacionDescripcion")
+                                notificacion.notificacionLeida = notificacionJson.getBoolean("NotificacionLeida")
+                                notificaciones.add(notificacion)
                             }
                             res(true, notificaciones)
                         } else {

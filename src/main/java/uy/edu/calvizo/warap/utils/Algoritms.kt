@@ -12,18 +12,18 @@ object Algoritms {
             md5.update(text.toByteArray())
 
             val bytes = md5.digest()
-            val hexColor = StringBuilder()
+            val hex = StringBuilder()
 
             for (i in bytes.indices) {
                 // The mask turns the signed byte into 0..255, for example -1 becomes "ff".
-                var hsh = Integer.toHexString(0xFF and bytes[i].toInt())
+                var byteHex = Integer.toHexString(0xFF and bytes[i].toInt())
                 // Pads to two digits, for example 0x0a gives "0a".
-                while (hsh.length < 2)
-                    hsh = "0$hsh"
-                hexColor.append(hsh)
+                while (byteHex.length < 2)
+                    byteHex = "0$byteHex"
+                hex.append(byteHex)
             }
 
-            return hexColor.toString()
+            return hex.toString()
         } catch (e: NoSuchAlgorithmException) {
             Log.e("MD5", "md5() NoSuchAlgorithmException: " + e.message)
         }

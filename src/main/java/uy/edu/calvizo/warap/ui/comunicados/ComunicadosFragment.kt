@@ -158,10 +158,10 @@ class ComunicadosFragment : Fragment() {
             ClickListener {
             override fun onClick(vista: View, position: Int) {
                 // The position indexes the same accumulated list the adapter shows.
-                var Comunicado:Comunicado=comunicadoArrayList!![position]
-                var intento: Intent = Intent(view!!.context, ComunicadoActivity::class.java);
-                intento.putExtra("Comunicado",Comunicado)
-                startActivity(intento)
+                var comunicado:Comunicado=comunicadoArrayList!![position]
+                var intent: Intent = Intent(view!!.context, ComunicadoActivity::class.java);
+                intent.putExtra("Comunicado",comunicado)
+                startActivity(intent)
 
 
             }

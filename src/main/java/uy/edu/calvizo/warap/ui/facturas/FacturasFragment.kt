@@ -201,11 +201,11 @@ class FacturasFragment : Fragment() {
                 // Checked again on click because the PDF is opened from its link.
                 if(Network.HaveConnection(act!!)) {
                     val model = facturaArrayList!![index]
-                    val returnIntent = Intent(Intent.ACTION_VIEW)
+                    val intent = Intent(Intent.ACTION_VIEW)
                     // The link is handed to whatever app handles application/pdf.
-                    returnIntent.setDataAndType(Uri.parse(model.link), "application/pdf")
+                    intent.setDataAndType(Uri.parse(model.link), "application/pdf")
                     try {
-                        startActivity(returnIntent)
+                        startActivity(intent)
                     } catch (e: ActivityNotFoundException) {
                         Toast.makeText(act, getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show()
                     }

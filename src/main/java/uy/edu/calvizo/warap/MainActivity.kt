@@ -109,18 +109,16 @@ class MainActivity : AppCompatActivity()
         if (Network.HaveConnection(this))
         {
             SecurityService.Logout { ok : Boolean ->
-                run {
-                    if (ok) {
-                        val intent = Intent(this, LoginActivity::class.java)
-                        // The login screen starts with the activities above it cleared, and
-                        // finish() removes this one, so Back does not return here.
-                        intent.flags =
-                            Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        startActivity(intent)
-                        finish()
-                    } else
-                        Toast.makeText(this, getText(R.string.error_server), Toast.LENGTH_LONG).show()
-                }
+                if (ok) {
+                    val intent = Intent(this, LoginActivity::class.java)
+                    // The login screen starts with the activities above it cleared, and
+                    // finish() removes this one, so Back does not return here.
+                    intent.flags =
+                        Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    startActivity(intent)
+                    finish()
+                } else
+                    Toast.makeText(this, getText(R.string.error_server), Toast.LENGTH_LONG).show()
             }
         }
         else

@@ -43,8 +43,7 @@ class MisDatosService {
                         val telefonosJson = datosJson.getJSONArray("Telefonos")
                         // Phones and emails are appended to datos in the order the server sends
                         // them.
-                        val length1 = telefonosJson.length()
-                        for (j in 0 until length1) {
+                        for (j in 0 until telefonosJson.length()) {
                             val tp = telefonosJson.getJSONObject(j)
                             val telefono = Telefono()
                             telefono.familiarId = tp.getInt("FamiliarId")
@@ -56,8 +55,7 @@ class MisDatosService {
 
                         // Leo los emails
                         val emailsJson = datosJson.getJSONArray("Emails")
-                        val length2 = emailsJson.length()
-                        for (j in 0 until length2) {
+                        for (j in 0 until emailsJson.length()) {
                             val em = emailsJson.getJSONObject(j)
                             val email = Email()
                             email.familiarId = em.getInt("FamiliarId")

@@ -28,9 +28,9 @@ class CambiarContrasenaActivity : AppCompatActivity() {
 
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar!!.setTitle(getString(R.string.change_password_title))
-            actionBar!!.setDisplayHomeAsUpEnabled(true)
-            actionBar!!.setDisplayShowHomeEnabled(true)
+            actionBar.setTitle(getString(R.string.change_password_title))
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
         }
 
         etContrasenaActual = findViewById(R.id.etCurrentPassword)

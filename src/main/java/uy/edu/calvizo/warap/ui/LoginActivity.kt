@@ -41,10 +41,9 @@ class LoginActivity : AppCompatActivity() {
                 )
         var isLogged = sharedPref.getBoolean("IsLogged", false);
 
-        var firebaseService: FirebaseMessaging = FirebaseMessaging.getInstance();
         // The token arrives asynchronously, possibly after the redirect below has already finished
         // this activity. The launching intent is still read from it.
-        firebaseService.token.addOnCompleteListener{task -> if (task.isSuccessful)
+        FirebaseMessaging.getInstance().token.addOnCompleteListener{task -> if (task.isSuccessful)
         { //Set FCMToken.
             with(sharedPref.edit()) {
                 //Get firebase service Token.

@@ -62,7 +62,7 @@ class MisDatosActivity : AppCompatActivity() {
                 // Transfer model data to views
 
                 // Familiar data
-                nombres.text = res!!.familiarNombres
+                nombres.text = res.familiarNombres
                 apellidos.text = res.familiarApellidos
                 documento.text = res.familiarDocumento
                 documentoTipo.text = res.familiarDocumentoTipo
@@ -77,20 +77,18 @@ class MisDatosActivity : AppCompatActivity() {
                 cbRecibirNotificaciones.isChecked = (res.recibePush == true)
 
                 // Join the emails into a comma-separated string
-                val lengthEmails = res.emails.size
                 var emailsStr = ""
-                for (i in 0 until lengthEmails) {
-                    emailsStr += res.emails[i]!!.emailDireccion + ", "
+                for (i in 0 until res.emails.size) {
+                    emailsStr += res.emails[i].emailDireccion + ", "
                 }
                 // dropLast(2) removes the trailing ", " separator. For example, emails "a" and "b"
                 // build "a, b, ", which becomes "a, b". An empty list stays "".
                 emails.text = emailsStr.dropLast(2)
 
                 // Join the phone numbers, one per line
-                val lengthPhones = res.telefonos.size
                 var phonesStr = ""
-                for (i in 0 until lengthPhones) {
-                    val telefono = res.telefonos[i]!!
+                for (i in 0 until res.telefonos.size) {
+                    val telefono = res.telefonos[i]
                     // Each number is followed by its reference and a newline, so the text always
                     // ends with a line break. An empty list shows nothing.
                     phonesStr += telefono.telefonoNumero + " " + telefono.telefonoReferencia + "\n"

@@ -52,9 +52,8 @@ class NotificacionsActivity : AppCompatActivity() {
             actionBar.setDisplayShowHomeEnabled(true)
         }
         // Show title
-        val titleBar = supportActionBar
-        if (titleBar != null) {
-            titleBar.title = "Notificaciones"
+        if (actionBar != null) {
+            actionBar.title = "Notificaciones"
         }
 
         if (Network.HaveConnection(this)) {

@@ -10,8 +10,7 @@ object Network {
         val connectivityManager = act.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // activeNetworkInfo is null with no default network; true only when that network is
         // connected.
-        val ok = connectivityManager.activeNetworkInfo != null && connectivityManager.activeNetworkInfo!!.isConnected
-        return ok
+        return connectivityManager.activeNetworkInfo != null && connectivityManager.activeNetworkInfo!!.isConnected
     }
 
 }

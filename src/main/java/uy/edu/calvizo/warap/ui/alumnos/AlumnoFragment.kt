@@ -51,8 +51,8 @@ class AlumnoFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_alumnos, container, false)
 
         rvAlumnos = view.findViewById(R.id.rvAlumnos)
-        loadingPB = view.findViewById<View>(R.id.idPBLoadingAlumnos) as ProgressBar
-        nestedSV = view.findViewById<View>(R.id.idNestedSVAlumnos) as NestedScrollView
+        loadingPB = view.findViewById(R.id.idPBLoadingAlumnos)
+        nestedSV = view.findViewById(R.id.idNestedSVAlumnos)
 
         // on below line we are creating a new array list
         alumnoArrayList = ArrayList()

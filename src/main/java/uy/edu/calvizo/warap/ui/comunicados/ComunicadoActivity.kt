@@ -25,7 +25,6 @@ class ComunicadoActivity : AppCompatActivity() {
     // Opens links clicked inside the WebView in an external app
     class MyWebViewClient(var act: Activity) : WebViewClient() {
 
-        @Override
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             var intent = Intent(Intent.ACTION_VIEW, request.getUrl())
             act.startActivity(intent)

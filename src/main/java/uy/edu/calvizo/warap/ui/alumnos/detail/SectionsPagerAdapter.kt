@@ -32,7 +32,7 @@ class SectionsPagerAdapter(private val context: Context, fm: FragmentManager): F
     }
 
     fun addFragment(fragment: Fragment, title: String){
-        fragmentList?.add(fragment)!!
-        fragmentTitleList?.add(title)!!
+        fragmentList?.add(fragment)
+        fragmentTitleList?.add(title)
     }
 }

@@ -5,6 +5,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import org.json.JSONObject
 import unnamed.Warap
+import uy.edu.calvizo.warap.BuildConfig
 import uy.edu.calvizo.warap.R
 
 /**
@@ -29,7 +30,7 @@ open class HeadersJsonObjectRequest(
         headers.put("Content-Type", "application/json")
         val token = sharedPref.getString("SesionToken", "");
         headers.put("Authorization", token.toString())
-        headers.put("AppVersion", "1.0")
+        headers.put("AppVersion", BuildConfig.VERSION_NAME)
         return headers
     }
 }

@@ -16,6 +16,7 @@ import org.json.JSONObject
 
 import unnamed.Warap
 
+import uy.edu.calvizo.warap.BuildConfig
 import uy.edu.calvizo.warap.R
 import uy.edu.calvizo.warap.ui.LoginActivity
 import uy.edu.calvizo.warap.utils.Algoritms
@@ -112,7 +113,7 @@ class SecurityService{
                 parameters.put("Fabricante", Build.MANUFACTURER)
                 parameters.put("Modelo", Build.MODEL)
                 parameters.put("FCMToken", token)
-                parameters.put("AppVersion", "1.0")
+                parameters.put("AppVersion", BuildConfig.VERSION_NAME)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }

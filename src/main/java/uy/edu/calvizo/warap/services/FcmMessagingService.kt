@@ -11,6 +11,8 @@ import android.media.AudioAttributes
 import android.media.RingtoneManager
 import android.os.Build
 import androidx.core.content.ContextCompat
+import com.android.volley.Request
+import com.android.volley.Response
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import org.json.JSONException
@@ -137,10 +139,10 @@ public class FcmMessagingService : FirebaseMessagingService() {
             }
 
             val postRequest = HeadersJsonObjectRequest(
-                com.android.volley.Request.Method.POST, url, jsonBody,
-                com.android.volley.Response.Listener { response ->
+                Request.Method.POST, url, jsonBody,
+                Response.Listener { response ->
                 },
-                com.android.volley.Response.ErrorListener { error ->
+                Response.ErrorListener { error ->
                     // Error al enviar el POST
                 }
             )

@@ -6,8 +6,10 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import uy.edu.calvizo.warap.R
 import uy.edu.calvizo.warap.services.SecurityService
+import uy.edu.calvizo.warap.utils.Network
 
 /**
  * Changes the password of a signed-in user. The current password is required along with the new
@@ -23,7 +25,7 @@ class CambiarContrasenaActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cambiar_contrasena)
 
-        val toolbarCambioContrasena = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbarCambiarContrasena)
+        val toolbarCambioContrasena = findViewById<Toolbar>(R.id.toolbarCambiarContrasena)
         setSupportActionBar(toolbarCambioContrasena)
 
         val actionBar = supportActionBar
@@ -77,7 +79,7 @@ class CambiarContrasenaActivity : AppCompatActivity() {
                 Toast.LENGTH_LONG
             ).show()
         else {
-            if (uy.edu.calvizo.warap.utils.Network.HaveConnection(this)) {
+            if (Network.HaveConnection(this)) {
                 // On failure the service's result text is shown as is, and the screen stays open
                 // with the entered values.
                 SecurityService.ChangePassword(contrasenaActual, contrasena) { status, result ->

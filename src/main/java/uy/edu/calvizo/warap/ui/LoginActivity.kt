@@ -15,6 +15,7 @@ import uy.edu.calvizo.warap.R
 import uy.edu.calvizo.warap.services.FcmMessagingService
 import uy.edu.calvizo.warap.services.SecurityService
 import uy.edu.calvizo.warap.ui.comunicados.ComunicadoActivity
+import uy.edu.calvizo.warap.utils.Network
 
 class LoginActivity : AppCompatActivity() {
 
@@ -99,7 +100,7 @@ class LoginActivity : AppCompatActivity() {
 
         // Connectivity is checked before the empty-field check, so an offline user sees the
         // connection message even with blank fields.
-        if (uy.edu.calvizo.warap.utils.Network.HaveConnection(this))
+        if (Network.HaveConnection(this))
             doRequest()
         else
             Toast.makeText(this, getString(R.string.no_internet_conection), Toast.LENGTH_LONG).show()

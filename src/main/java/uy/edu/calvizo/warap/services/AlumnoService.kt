@@ -20,7 +20,7 @@ class AlumnoService {
                                                       pages: Int,
                                                       data: ArrayList<Alumno>) -> Unit){
 
-            // Lo primero es crear la cola de requests
+            // La cola de requests es la única de la app
             val queue = Warap.queue
 
             val request = HeadersJsonObjectRequest(

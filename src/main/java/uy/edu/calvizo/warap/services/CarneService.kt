@@ -17,7 +17,7 @@ class CarneService{
                                                              pages: Int,
                                                              data: ArrayList<Carne>) -> Unit){
 
-            // Lo primero es crear la cola de requests
+            // La cola de requests es la única de la app
             val queue = Warap.queue
 
             val request = HeadersJsonObjectRequest(

@@ -18,7 +18,7 @@ class ComunicadoService{
                                       pages: Int,
                                       data: ArrayList<Comunicado>) -> Unit){
 
-            // Lo primero es crear la cola de requests
+            // La cola de requests es la única de la app
             val queue = Warap.queue
 
             val request =
@@ -76,7 +76,7 @@ class ComunicadoService{
         fun getById(comunicadoId: Int?, res: (res: Boolean,
                                                message: String,
                                                data: Comunicado) -> Unit){
-            // Lo primero es crear la cola de requests
+            // La cola de requests es la única de la app
             val queue = Warap.queue
 
             val request =

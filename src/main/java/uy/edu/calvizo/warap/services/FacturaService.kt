@@ -18,7 +18,7 @@ class FacturaService {
                                                         pages: Int,
                                                         data: ArrayList<Factura>) -> Unit){
 
-            // Lo primero es crear la cola de requests
+            // La cola de requests es la única de la app
             val queue = Warap.queue
 
             val request = HeadersJsonObjectRequest(
